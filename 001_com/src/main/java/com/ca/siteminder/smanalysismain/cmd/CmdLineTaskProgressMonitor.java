@@ -1,0 +1,108 @@
+package com.ca.siteminder.smanalysismain.cmd;
+
+import com.ca.siteminder.util.TaskProgressMonitor;
+
+import java.util.Scanner;
+
+/**
+ * Command-line monitor: progress updates are ignored and questions are answered by reading one
+ * token from standard input.
+ */
+class CmdLineTaskProgressMonitor implements TaskProgressMonitor
+{
+	/**
+	 * When true, ask(String) prints the prompt but answers yes without reading input.
+	 */
+	boolean assumeYes = false;
+	
+	public void setAssumeYes(boolean assumeYes) {
+		this.assumeYes = assumeYes;
+	}
+
+	@Override
+	public void setProgressMessage(String progress) { }
+
+	@Override
+	public void setProgressBarMessage(String progress) { }
+
+	@Override
+	public void setProgressMessageTemplate(String progress) { }
+
+	/**
+	 * Set only by askIfWantToContinueRun; nothing in this class clears it, so one "no" cancels for
+	 * the rest of this monitor's life.
+	 */
+	boolean cancelled = false;
+	
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setMaximum(int max) { }
+
+	@Override
+	public void setValue(int value) { }
+
+	@Override
+	public void setIndeterminate(boolean indeterminate) { }
+
+	@Override
+	public void askIfWantToContinueRun(String msg) 
+	{
+		if ( ! ask(msg) ) 
+		{
+			cancelled = true;
+		}
+	}
+
+	@Override
+	public boolean ask(String msg)
+	{
+		Scanner reader = new Scanner(System.in);
+		try
+		{
+			System.out.print(msg);
+			
+			// The prompt is still printed so a batch log shows which question was auto-answered.
+			if ( assumeYes ) return true;
+			
+			String value = reader.next();
+			if ( value == null || value.length() == 0) return false;
+			// Case-insensitive prefix match: "t", "True", "y" and "YES" all count as yes; any
+			// other token counts as no.
+			if ( value.toLowerCase().startsWith("t")) return true;
+			if ( ! value.toLowerCase().startsWith("y")) return false;
+		}
+		finally
+		{
+			reader.close();
+		}
+		return true;
+	}
+	
+
+	/**
+	 * Unlike ask(String), this ignores assumeYes and always waits for input.
+	 */
+	@Override
+	public boolean ask(String msg, boolean defaultValue)
+	{
+		Scanner reader = new Scanner(System.in);
+		try
+		{
+			System.out.print(msg);
+			
+			String value = reader.next();
+			if ( value == null || value.length() == 0) return defaultValue;
+			if ( value.toLowerCase().startsWith("t")) return true;
+			if ( ! value.toLowerCase().startsWith("y")) return false;
+		}
+		finally
+		{
+			reader.close();
+		}
+		return true;
+	}
+}
