@@ -116,6 +116,7 @@ public class BuildClasses
 	out.println("\n  }\n\n");
 
         out.println("}\n\n");
+        out.close();
     }
 
     /**
@@ -203,6 +204,7 @@ public class BuildClasses
 	    out.println("  }\n\n");
 
 	    out.println("}\n\n");
+	    out.close();
         }
 
         void printProxyObjectQueryServer()
@@ -241,6 +243,7 @@ public class BuildClasses
 	    out.println("  }\n\n");
            
 	    out.println("}\n\n");
+	    out.close();
         }
 
 
@@ -309,6 +312,7 @@ public class BuildClasses
 	    out.println("\n// Generated Class which user can extend\n\n");
 
 	    out.println("\n}\n");
+	    out.close();
 	}
 
 	void printProxyUpdateableObjectBase()
@@ -480,6 +484,7 @@ public class BuildClasses
 	    }
 
 	    out.println("\n}\n");
+	    out.close();
 	}
 
 	void printProxyObjectQuery()
@@ -512,6 +517,7 @@ public class BuildClasses
 
 
 	    out.println("\n}\n");
+	    out.close();
 	}
 
 	void printProxyObjectQueryBase()
@@ -612,6 +618,7 @@ public class BuildClasses
 
 
 	    out.println("}\n");
+	    out.close();
 	}
 
 
@@ -673,6 +680,7 @@ public class BuildClasses
 	    out.println("\n// Generated Class which user can extend\n\n");
 
 	    out.println("\n}\n");
+	    out.close();
 	}
 
 	void printObjectQueryBase()
@@ -757,6 +765,7 @@ public class BuildClasses
 
 
 	    out.println("}\n");
+	    out.close();
 	}
 
 
@@ -827,6 +836,7 @@ public class BuildClasses
 		field.printFieldReadFromSource(out);
 	    }
 	    out.println("\n    }\n");
+	    out.close();
 	}
 
 	void printRealObject()
@@ -857,6 +867,7 @@ public class BuildClasses
 	    out.println("\n// Generated Class which user can extend\n\n");
 
 	    out.println("\n}\n");
+	    out.close();
 	}
 
 	void printBaseUpdatableObject()
@@ -1022,6 +1033,7 @@ public class BuildClasses
 	    }
 
 	    out.println("\n}\n");
+	    out.close();
 	}
 
 	/**
@@ -1465,7 +1477,7 @@ public class BuildClasses
 	    else if (line.startsWith(TAG_Query))
 	    {
 		ObjectData.StmtData stmt = obj.newStmt();
-                StringTokenizer tk = new StringTokenizer(line.substring(TAG_PrimaryQuery.length()).trim());
+                StringTokenizer tk = new StringTokenizer(line.substring(TAG_Query.length()).trim());
 		stmt.name = tk.nextToken();
 		stmt.magnitude = Integer.parseInt(tk.nextToken());
 		while (tk.hasMoreTokens())

@@ -1,0 +1,78 @@
+package rennovel.dbgen.generate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the class generator on a one-table definition, with its output root moved into a temporary
+ * folder through the package-private prefix field.
+ */
+public class BuildClassesTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void writesEveryClassWithTheQueriesOfTheDefinition() throws Exception
+    {
+        File def = tmp.newFile("tables.def");
+        Files.write(def.toPath(), Arrays.asList("Table ORDER_ITEM", "field ORDER_ID LONG",
+                "field ITEM_NAME TEXT", "primaryquery ORDER_ID", "query ByName 0 ITEM_NAME", "end_table"));
+        File root = new File(tmp.getRoot(), "dynam/db/rdb");
+        BuildClasses gen = new BuildClasses();
+        gen.prefix = root.getPath();
+
+        gen.run(def.getPath());
+
+        // Each written file, relative to the output root, and the declaration it must hold.
+        Map<String, String> expected = new TreeMap<String, String>();
+        expected.put("data/gen/OrderItemQueryBase.java", "class OrderItemQueryBase ");
+        expected.put("data/OrderItemQuery.java", "class OrderItemQuery ");
+        expected.put("data/gen/OrderItemBase.java", "class OrderItemBase ");
+        expected.put("data/OrderItem.java", "class OrderItem ");
+        expected.put("data/gen/OrderItemFields.java", "interface OrderItemFields ");
+        expected.put("client/gen/OrderItemProxyQueryBase.java", "class OrderItemProxyQueryBase ");
+        expected.put("client/OrderItemQuery.java", "class OrderItemQuery ");
+        expected.put("client/gen/OrderItemProxyBase.java", "class OrderItemProxyBase ");
+        expected.put("client/OrderItem.java", "class OrderItem ");
+        expected.put("client/gen/OrderItemFieldsInterface.java", "interface OrderItemFieldsInterface ");
+        expected.put("server/OrderItemProxyServer.java", "class OrderItemProxyServer ");
+        expected.put("server/.java", "class OrderItemProxyQueryServer ");
+        expected.put("server/pepcatdbClientConnection.java", "class pepcatdbClientConnection ");
+
+        Map<String, String> written = new TreeMap<String, String>();
+        try (Stream<Path> files = Files.walk(root.toPath()))
+        {
+            for (Path p : files.filter(Files::isRegularFile).collect(Collectors.toList()))
+            {
+                String name = root.toPath().relativize(p).toString().replace(File.separatorChar, '/');
+                written.put(name, new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(expected.keySet(), written.keySet());
+        for (Map.Entry<String, String> e : expected.entrySet())
+        {
+            assertTrue(e.getKey(), written.get(e.getKey()).contains(e.getValue()));
+        }
+        for (String queryBase : new String[] { "data/gen/OrderItemQueryBase.java", "client/gen/OrderItemProxyQueryBase.java" })
+        {
+            String text = written.get(queryBase);
+            assertTrue(queryBase, text.contains("Find(int findOrderId)"));
+            assertTrue(queryBase, text.contains("SelectViaByName(String findItemName)"));
+        }
+    }
+}
