@@ -2,6 +2,7 @@ package rennovel.dbgen.rdb;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 
 import rennovel.dbgen.db.DataException;
@@ -42,6 +43,7 @@ public abstract class RdbUpdatableRowBase extends RdbRowBase implements Updatabl
     public abstract void setOriginalFields();
     public abstract Object getOriginalFieldValue(int iFieldNum);
     public abstract String getOriginalFieldValueAsString(int iFieldNum);
+    public abstract void setFromObjectArray(ArrayList<Object> oInData);
     
     String sFields = "";
     String sWhere = "";

@@ -409,6 +409,25 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     public SmTraceMainInterface.StoreType getStoreType() {
 		return getSmTraceMain().getStoreType();
 	}
+    CountDataList dataList = null;
+    /**
+     * The data list for the trace main's store type, created on first use and kept.
+     */
+    public CountDataList getDataList() {
+    	if (dataList == null) {
+    		switch (getStoreType()) {
+    		case STORETYPE_Disk:
+    			dataList = new CountDataList_Disk();
+    			break;
+    		case STORETYPE_Rdb:
+    			dataList = new CountDataList_Rdb();
+    			break;
+    		default:
+    			dataList = new CountDataList_Memory();
+    		}
+    	}
+    	return dataList;
+    }
     long lastSavedTimeTick = -1;
     void finishPrevTimeTick() {
     	long thisTimeTickLabel = getStartTimeTick();
