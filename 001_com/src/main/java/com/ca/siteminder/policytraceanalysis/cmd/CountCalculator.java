@@ -228,9 +228,8 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     	
     	if (currentTime < getStartTimeTick())
     		return TimeTickCheckResult.TIMETICK_BeforeStart;
-    	// A time equal to the end tick counts as within range and is added to the current tick.
-    	// The tick is only closed by a later time.
-    	if (currentTime <= getEndTimeTick())
+    	// A time equal to the end tick starts the next tick, as in the AfterEnd loop below.
+    	if (currentTime < getEndTimeTick())
     		return TimeTickCheckResult.TIMETICK_WithinRange;
     	if (currentTime > getEndTimeTick())  
     		return TimeTickCheckResult.TIMETICK_AfterEnd;

@@ -158,6 +158,7 @@ public class NestedTraceItem extends TraceItem_Abstract implements GroupTraceIte
             counter = CountCalculator.build(getTraceItemProperties(), seriesName);
             counter.setParentItem(this);
             counter.setSmTraceMain(getSmTraceMain());
+            counter.setTickLength(getTimeTickLength());
             counter.read(getTraceItemProperties());
             counterLookup.put(seriesName, counter);
         }

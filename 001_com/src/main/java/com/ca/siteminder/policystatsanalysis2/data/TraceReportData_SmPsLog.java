@@ -1,0 +1,277 @@
+package com.ca.siteminder.policystatsanalysis2.data;
+
+import com.ca.siteminder.policystatsanalysis2.cmd.SmPsLogLineReader;
+import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLine;
+import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLineFmt;
+import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
+import com.ca.siteminder.policytraceanalysis.data.TraceReportData;
+import com.ca.siteminder.policytraceanalysis.data.TraceReportData_Abstract;
+import com.ca.siteminder.util.ExampleFileFilter;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Comparator;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Report settings for the policy server log smps.log and its rotated copies smps_<n>.log: file
+ * names, name filters, sorting and the fixed trace line format.
+ */
+public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements TraceReportData
+{
+
+    // [PidTid][DateTime][SrcFile][Message]
+    static String fmtStr = SmPsLogLineReader.default_Format;
+
+
+    public TraceReportData_SmPsLog()
+    {
+        // Read at construction; the field is static and not final, so a change affects only
+        // instances built afterwards.
+        setDefaultLogFileName(defaultTraceLogFileName);
+        SmTraceLineFmt fmt = SmTraceLineFmt.buildSmPSLogFormat(fmtStr);
+        setTraceLineFmt(fmt);
+
+    }
+    /**
+     * Copy the data from another instance, including its trace line format.
+     * 
+     * @param newInstance
+     */
+    @Override
+    public void init(TraceReportData newInstance)
+    {
+        super.init(newInstance);
+        // Takes the other instance's format object itself, so both share it.
+        setTraceLineFmt(newInstance.getTraceLineFmt() );
+    }
+
+    @Override
+    public SmTraceLineFmt getTraceLineFmt()
+    {
+        // Rebuilt on demand if it was cleared or copied as null.
+        if ( traceLineFmt == null )
+        {
+            SmTraceLineFmt fmt = SmTraceLineFmt.buildSmPSLogFormat(fmtStr);
+            setTraceLineFmt(fmt);
+        }
+        return traceLineFmt;
+    }
+
+
+    
+    @Override
+    public  TraceReportData newInstance()
+    {
+        return new TraceReportData_SmPsLog();
+    }
+
+    @Override
+    protected TraceLogReader getTraceLogReader_Internal()
+    {
+        TraceLogReader traceLineReader;
+
+        traceLineReader = new SmPsLogLineReader();
+
+        return traceLineReader;
+    }
+
+    static public  String defaultTraceLogFileName = "smps.log";
+    static public final String traceItemName = "smpsReport.properties"; 
+
+
+
+    @Override
+    public File getTextTimesLogFile()
+    {
+        return getTextTimesLogFile(null);
+    }
+
+
+    @Override
+    public File getTextTimesLogFile(String report)
+    {
+        File reportDir = getOrCreateReportDir();
+    
+        // Example: prefix "p" and report "Day1" give "pDay1SmPsLogStatsReport.txt". A null or
+        // empty report adds nothing.
+        String fileName = getReportNamePrefix();
+
+        if ( (report != null) && (report.length() > 0) )
+        {
+            fileName += report;
+
+        }
+
+        fileName += "SmPsLogStatsReport.txt";
+        File file = new File(reportDir, fileName);
+
+        return file;
+    }
+
+    @Override
+    public File getPDFReportFile()
+    {
+        return getPDFReportFile(null);
+    }
+
+    @Override
+    public File getPDFReportFile(String report)
+    {
+        File reportDir = getOrCreateReportDir();
+
+        String fileName = getReportNamePrefix();
+
+        if ( (report != null) && (report.length() > 0) )
+        {
+            fileName += report;
+
+        }
+
+        fileName += "SmPsLogStatsReport.pdf";
+        File file = new File(reportDir, fileName);
+
+        return file;
+    }
+
+    @Override
+    public String getTraceItemName()
+    {
+        return traceItemName;
+    }
+    @Override
+    public File getReportPropertiesFile()
+    {
+        File reportDir = getOrCreateReportDir();
+
+        // The name becomes "smpsReport.properties.txt".
+        File file = new File(reportDir, traceItemName + ".txt");
+
+        return file;
+    }
+    
+    
+    
+    
+    @Override
+    public boolean isValidFileForThisReader(File file) 
+    {
+        String name = file.getName();
+
+        // Both checks must match the whole name; the second covers rotated names like
+        // "smps_1302518215.log".
+        if ( name.matches("smps.log") )
+        {
+            return true;
+        }
+        if ( name.matches("smps_.*\\.log") )
+        {
+            return true;
+        }
+        return false;
+    }
+
+
+    
+    @Override
+    public Comparator<File> getDefaultFileSortMethod()
+    {
+        // The rotated files sort by name, and the current smps.log sorts last.
+        return SmTraceLine.getSmPsLogFileNameComparator();
+    }
+
+
+    @Override
+    public ArrayList<FilenameFilter> getDefaultFileNameFilters()
+    {
+        // This is the shared static list, so a caller that changes it changes it for every
+        // instance.
+        return defaultFileNameFilters;
+    }
+
+
+    @Override
+    public ArrayList<FileFilter> getDefaultJFileChooserFilters()
+    {
+        return defaultJFileChooserFilters;
+    }
+
+    static ArrayList<FilenameFilter> defaultFileNameFilters = 
+        new ArrayList<FilenameFilter>();
+    static ArrayList<FileFilter> defaultJFileChooserFilters = 
+        new ArrayList<FileFilter>();
+
+
+    /**
+     * Runs once at class load. Order in each list is fixed here.
+     */
+    static
+    {
+        defaultFileNameFilters.add(new TraceReportData_SmPsLog.VersionStampedLogNameFilter());
+        defaultFileNameFilters.add(new TraceReportData_SmPsLog.BaseLogNameFilter());
+
+        defaultJFileChooserFilters.add(new ExampleFileFilter("log" , "Log Files"));
+        defaultJFileChooserFilters.add(new TraceReportData_SmPsLog.ChooserLogVersionFileFilter());
+    }
+
+
+    static class VersionStampedLogNameFilter 
+    implements FilenameFilter
+    {
+        @Override
+        public boolean accept(File dir, String name)
+        {
+            // Accepts rotated names such as "smps_1302518215.log".
+            if ( name.matches("smps_.*\\.log") )
+            {
+                return true;
+            }
+            
+            return false;
+        }
+    }
+    static class BaseLogNameFilter
+    implements FilenameFilter
+    {
+        @Override
+        public boolean accept(File dir, String name)
+        {
+            // Accepts only the base name, not rotated copies.
+            if ( name.matches("smps.log") )
+            {
+                return true;
+            }
+            
+            return false;
+        }
+    }
+    static class ChooserLogVersionFileFilter extends javax.swing.filechooser.FileFilter
+    {
+        @Override
+        public boolean accept(File pathname)
+        {
+            String name = pathname.getName();
+            // Accepts names ending ".log", or ".log." followed by digits. Since \d* may be empty,
+            // "x.log." is accepted too.
+            if ( name.endsWith(".log") )
+            {
+                return true;
+            }
+            if ( name.matches(".*\\.log\\.\\d*$") )
+            {
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public String getDescription()
+        {
+            return "log and log.<n> files";
+        }
+    }
+
+    
+}

@@ -1,0 +1,63 @@
+package com.ca.siteminder.smanalysismain.cmd;
+
+import static com.ca.siteminder.smanalysismain.cmd.MainCmdTestSupport.assertFigures;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The command line end to end for the policy server trace, and its error paths.
+ */
+public class PolicyTraceAnalysisTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void reportsTheTransactionsOfTheTrace() throws Exception
+	{
+		File dir = folder.getRoot();
+		MainCmdTestSupport.copySample("smtracedefault.log", dir);
+		// IsProtected calls of 200, 100, 400 and 60 ms; only the 400 ms one is over the cutoff.
+		MainCmdTestSupport.run(dir, "PolicyTraceAnalysis", "-c300", "-step:500", "smtracedefault.log");
+
+		String report = MainCmdTestSupport.readReport(dir, "TransReport.txt");
+		MainCmdTestSupport.assertTransactions(report, 4, 190, 60, 400);
+		assertFigures(report, "Over grace time \\(300 ms\\) \\| 1\n", "Long Transactions : IsProtected",
+				// Lines per 500 ms step, from the first line's time on.
+				"22:08:05\\.100 \\| 4\n\\S+ 22:08:05\\.600 \\| 2\n\\S+ 22:08:06\\.100 \\| 1\n");
+		assertTrue(new File(dir, "reports/TransReport.pdf").length() > 0);
+		assertTrue(Arrays.asList(new File(dir, "reports/LongTransactions").list()).toString(),
+				new File(dir, "reports/LongTransactions").list().length == 1);
+	}
+
+	@Test
+	public void errorPathsPrintTheirMessageAndTheUsage() throws Exception
+	{
+		File dir = folder.getRoot();
+		String usage = "Batch Usage is";
+
+		String out = MainCmdTestSupport.runRaw();
+		assertTrue(out, out.contains("No command specified") && out.contains(usage));
+		out = MainCmdTestSupport.runRaw("Policy");
+		assertTrue(out, out.contains("Unknown command : Policy") && out.contains(usage));
+		out = MainCmdTestSupport.runRaw("Help");
+		assertTrue(out, out.contains("OracleLdapAccessAnalysis") && out.contains("-cutoff:") && out.contains("Version v"));
+
+		out = MainCmdTestSupport.run(dir, "PolicyTraceAnalysis", "missing.log");
+		assertTrue(out, out.contains("missing.log does Not exist") && out.contains(usage));
+
+		Files.write(new File(dir, "noheader.log").toPath(), Arrays.asList("no header line here"));
+		out = MainCmdTestSupport.run(dir, "PolicyTraceAnalysis", "noheader.log");
+		assertTrue(out, out.contains("Unable to find trace file format") && out.contains(usage));
+
+		out = MainCmdTestSupport.run(dir, "PolicyTraceAnalysis");
+		assertTrue(out, out.contains("No trace files selected") && out.contains(usage));
+	}
+}
