@@ -121,6 +121,7 @@ public class TraceReportData_ArcotFlow extends TraceReportData_Abstract implemen
     static {
         defaultFileNameFilters.add(new VersionStampedLogNameFilter());
         defaultFileNameFilters.add(new BaseLogNameFilter());
+        defaultJFileChooserFilters.add(new ChooserLogVersionFileFilter());
     }
 
     // Same tests as isValidFileForThisReader; it also admits rotated or stamped names.

@@ -159,6 +159,9 @@ public class TraceReportData_L7SSGLog extends TraceReportData_Abstract implement
 	}
 
 	static ArrayList<FileFilter> defaultJFileChooserFilters = new ArrayList<FileFilter>();
+	static {
+		defaultJFileChooserFilters.add(new ChooserLogVersionFileFilter());
+	}
 
 	static class ChooserLogVersionFileFilter extends FileFilter {
 	    public boolean accept(File f) {
