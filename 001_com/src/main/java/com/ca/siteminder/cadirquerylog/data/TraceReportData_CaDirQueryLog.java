@@ -18,6 +18,8 @@ import javax.swing.filechooser.FileFilter;
 /**
  * Report data for CA Directory query logs named query.log or query.log.<yyyy-MM-dd>. The logs
  * have no format line, so the reader's fixed format is set here and kept across file selections.
+ * Other logs without a format line extend it with their own log name, reader, format, report
+ * name, trace items and file tests.
  */
 public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract implements TraceReportData
 {
@@ -27,9 +29,17 @@ public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract impl
 
 	public TraceReportData_CaDirQueryLog()
 	{
-		setDefaultLogFileName("query.log");
-		String fmtStr = TraceLogReader_CaDirQueryLog.default_Format ;
-		SmTraceLineFmt fmt = SmTraceLineFmt.buildCADirQueryLogFormat(fmtStr) ;
+		this("query.log", SmTraceLineFmt.buildCADirQueryLogFormat(TraceLogReader_CaDirQueryLog.default_Format)) ;
+	}
+
+
+	/**
+	 * @param defaultLogFileName	The log type's default log file name
+	 * @param fmt					Its reader's fixed format
+	 */
+	protected TraceReportData_CaDirQueryLog(String defaultLogFileName, SmTraceLineFmt fmt)
+	{
+		setDefaultLogFileName(defaultLogFileName);
 		setTraceLineFmt(fmt);
 	}
 
@@ -60,6 +70,14 @@ public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract impl
 		return traceLineReader;
 	}
 
+	/**
+	 * The end of the report file names, before .txt or .pdf.
+	 */
+	protected String getReportName()
+	{
+		return "CaDirQueryLogTransReport" ;
+	}
+
 	public File getTextTimesLogFile() { return getTextTimesLogFile(null); }
 
 	/**
@@ -71,7 +89,7 @@ public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract impl
 		String fileName =  getReportNamePrefix() ;
 		if (report != null && report.length() > 0)
 			fileName += report ;
-		fileName += "CaDirQueryLogTransReport.txt" ;
+		fileName += getReportName() + ".txt" ;
 		return new File(reportDir, fileName);
 	}
 
@@ -83,7 +101,7 @@ public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract impl
 		String fileName = getReportNamePrefix() ;
 		if (report != null && report.length() > 0)
 			fileName += report ;
-		fileName += "CaDirQueryLogTransReport.pdf" ;
+		fileName += getReportName() + ".pdf" ;
 		return new File(reportDir, fileName);
 	}
 
@@ -94,12 +112,13 @@ public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract impl
 	}
 
 	/**
-	 * caDirQueryLogTraceItem.properties.txt in the report directory.
+	 * The trace item name plus .txt in the report directory: caDirQueryLogTraceItem.properties.txt
+	 * here.
 	 */
 	public  File getReportPropertiesFile()
 	{
 		File	reportDir = getOrCreateReportDir();
-		return new File(reportDir, traceItemName + ".txt") ;
+		return new File(reportDir, getTraceItemName() + ".txt") ;
 	}
 
 	/**

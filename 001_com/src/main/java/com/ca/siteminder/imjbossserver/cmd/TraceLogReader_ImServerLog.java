@@ -1,24 +1,23 @@
 package com.ca.siteminder.imjbossserver.cmd;
 
+import com.ca.siteminder.arcotflow.cmd.TraceLogReader_ArcotFlow;
 import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLine;
-import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLineFmt;
 import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
-import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader_Abstract;
-import com.ca.siteminder.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Reads the identity server's application-server log (server.log), whose entries look like
- * "2011-08-13 05:33:54,354 INFO  [category] (thread) message".
+ * "2011-08-13 05:33:54,354 INFO  [category] (thread) message". An entry starts with its date and
+ * takes the lines after it that do not (such as stack trace lines), its timestamp has the same
+ * form and its line format is the same as in the log of TraceLogReader_ArcotFlow, so that reader
+ * serves here; the file-name test and the split of an entry into fields are this log's.
  */
-public class TraceLogReader_ImServerLog  extends TraceLogReader_Abstract
-implements TraceLogReader 
+public class TraceLogReader_ImServerLog  extends TraceLogReader_ArcotFlow
 {
 
     @Override
@@ -29,33 +28,6 @@ implements TraceLogReader
     }
 
 
-    SmTraceLineFmt fmt = null;
-    @Override
-    public void setFmt(String fmtStr)
-    {
-        // Also called by readNext with a header line from the log, which replaces the default
-        // format.
-        fmt = SmTraceLineFmt.buildJBossServerLogFormat(fmtStr);
-
-    }
-    @Override
-    public SmTraceLineFmt getFmt()
-    {
-        if ( fmt == null )
-        {
-            // Default used when no header line has set a format.
-            String fmtStr = "[TimeStamp][LogLevel][LogCategory][ThreadId][Pid][Tid][Message]";
-            setFmt(fmtStr);
-        }
-        return fmt;
-    }
-
-    @Override
-    public void setFmt( SmTraceLineFmt fmt )
-    {
-        this.fmt = fmt;
-    }
-
     public TraceLogReader_ImServerLog()
     {
         super();
@@ -63,20 +35,17 @@ implements TraceLogReader
 
     public TraceLogReader_ImServerLog(BufferedReader in)
     {
-        super();
-        init(in);
+        super(in);
     }
 
     
     public TraceLogReader_ImServerLog(BufferedReader in, File file)
     {
-        super();
-        init(in, file);
+        super(in, file);
     }
     public TraceLogReader_ImServerLog (File file)
     {
-        super();
-        init(file);
+        super(file);
     }
 
 
@@ -94,93 +63,7 @@ implements TraceLogReader
         }
         return false;
     }
-    
-    @Override
-    public void checkForReqdAttributes(File file,
-                                       CheckTraceFileEventListener listener)
-    {
-    }
-    
-    
-    /**  
-     * Read the next entry from server.log.
-     * - Lines that don't start with a date (such as stack trace lines) are appended to the entry
-     *   before them.
-     * - Skip format lines and underlines, and build the trace line
-     * 
-     *  @param in - the open stream BufferedReader
-     * 
-     *  @return the trace line, or null at the end of the stream
-     */
-    @Override
-    public SmTraceLine readNext(BufferedReader in)
-    {
-        String line = null;
-        try 
-        {
-            while ( true )
-            {
-                line = in.readLine();
-                if ( line == null ) 
-                {
-                    return null;
-                }
-                in.mark(20000);
-                String nextLine = in.readLine();
-                Matcher match = null;
-                while ( nextLine != null )
-                {
-                    // Concatenate lines until you get to the next log line
-                    match = lineStartPattern.matcher(nextLine);
-                    if ( match.find() )
-                    {
-                        break;
-                    }
-                    line += nextLine;
-                    in.mark(20000);
-                    nextLine = in.readLine();
-                }
-                /* back up so the start of the next log line is read again */
-                in.reset();
 
-                if ( isFormatLine(line) ) 
-                {
-                    // 1) You've reached a header line
-                    setFmt(line);
-                    continue;
-                }
-                if ( isUnderLine(line) )
-                {
-                    continue;
-                }
-                if ( isLineOfInterest(line) )
-                {
-                    SmTraceLine traceLine = this.parseLine(line);
-                    if ( traceLine == null )
-                    {
-                        continue;
-                    }
-                    traceLine.setTraceLineFile(file);
-                    traceLine.setTraceLineSeqNum(incNumMessages());
-
-                    return traceLine;
-                }
-            }
-        }
-        catch(SmTraceLine.SmTraceLineFormatException e)
-        {
-            throw e;
-        }
-        catch(Exception e)
-        {
-            Utils.logException(e);
-            throw new RuntimeException(e);
-        }
-    }
-
-
-    // every line starts with a timestamp which is ok.
-    Pattern timeStampPattern = Pattern.compile("(\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2},\\d{3})");
 
     /**
      * Groups: date, time, level, category, thread, message. Example:
@@ -189,11 +72,6 @@ implements TraceLogReader
      */
     Pattern logLine = Pattern.compile("^(\\d{4}-\\d{2}-\\d{2}) (\\d{2}:\\d{2}:\\d{2},\\d{3}) (\\w+) +\\[(.+?)\\] \\((.+?)\\) (.*)$");
 
-
-    /**
-     * Only a date at the very start of a line begins a new entry.
-     */
-    Pattern lineStartPattern = Pattern.compile("^\\d{4}-\\d{2}-\\d{2}");
 
     @Override
     public SmTraceLine parseLine(String line)
@@ -245,52 +123,5 @@ implements TraceLogReader
 
 
     }
-
-    @Override
-    public Date findTimeStampInBuffer( BufferedReader in )
-    {
-
-        try
-        {
-            int i = 0;
-            while ( i++ < 100 )
-            {
-
-                String line = in.readLine();
-                if ( line == null )
-                {
-                    return null;
-                }
-                Date date = findTimeStampInLine(line);
-                if ( date != null )
-                {
-                    return date;
-                }
-            }
-            return null;
-        }
-        catch(IOException e)
-        {
-            throw new RuntimeException(e);
-        }
-
-    }
-
-
-    @Override
-    public Date findTimeStampInLine( String line )
-    {
-
-        Matcher match = timeStampPattern.matcher(line);
-        if ( match.find() )
-        {
-            String timestampStr = match.group(1);
-            Date timeStamp = SmTraceLine.parseJBossLogTimeFormat(timestampStr);
-            return timeStamp;
-        }
-        return null;
-    }
-    
-
 
 }

@@ -1,45 +1,26 @@
 package com.ca.siteminder.imjbossserver.data;
 
+import com.ca.siteminder.arcotflow.data.TraceReportData_ArcotFlow;
 import com.ca.siteminder.imjbossserver.cmd.TraceLogReader_ImServerLog;
-import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLine;
-import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLineFmt;
 import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
 import com.ca.siteminder.policytraceanalysis.data.TraceReportData;
-import com.ca.siteminder.policytraceanalysis.data.TraceReportData_Abstract;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
-import java.util.Comparator;
 
 import javax.swing.filechooser.FileFilter;
 
 /**
  * Report data for the identity server's server.log; the line format is fixed at construction and
- * kept across file reselection.
+ * kept across file reselection. The line format, its handling, the use of the bundled trace items
+ * and the file sorting are those of TraceReportData_ArcotFlow; the names and file tests are this
+ * log's.
  */
-public class TraceReportData_ImServerLog extends TraceReportData_Abstract implements TraceReportData {
+public class TraceReportData_ImServerLog extends TraceReportData_ArcotFlow {
 
     public TraceReportData_ImServerLog() {
 		setDefaultLogFileName("server.log");
-        String fmtStr = "[TimeStamp][LogLevel][LogCategory][ThreadId][Pid][Tid][Message]";
-		SmTraceLineFmt fmt = SmTraceLineFmt.buildJBossServerLogFormat(fmtStr);
-		setTraceLineFmt(fmt);
-
-	}
-
-	public void init(TraceReportData newData) {
-		super.init(newData);
-		setTraceLineFmt(newData.getTraceLineFmt());
-	}
-
-	// The format is saved before the base reset and put back after it, so a new file selection
-	// keeps the current line layout.
-	public void resetDataForNewFileSelection() {
-		SmTraceLineFmt fmt = getTraceLineFmt();
-		super.resetDataForNewFileSelection();
-		setTraceLineFmt(fmt);
-
 	}
 
 	public TraceReportData newInstance() {
@@ -51,12 +32,6 @@ public class TraceReportData_ImServerLog extends TraceReportData_Abstract implem
 		return traceLineReader;
 	}
 
-	protected boolean isUseDefaultTransItemsPropertyFile() {
-		return true;
-	}
-
-    public File getTextTimesLogFile() { return getTextTimesLogFile(null); }
-   
     // Example: prefix "run1_" with report "Daily" gives "run1_DailyImServerLogTransReport.txt" in
     // the report directory. A null or empty report adds nothing.
     public File getTextTimesLogFile(String report) { 
@@ -70,7 +45,6 @@ public class TraceReportData_ImServerLog extends TraceReportData_Abstract implem
         return file;
     }
 
-    public File getPDFReportFile() { return getPDFReportFile(null); }
     public File getPDFReportFile(String report) {
     	File reportDir = getOrCreateReportDir();
         String fileName = getReportNamePrefix();
@@ -98,11 +72,6 @@ public class TraceReportData_ImServerLog extends TraceReportData_Abstract implem
     	if ( name.matches("server\\.log.*") ) return true;
     	return false;
  }
- 
- 
- 	public Comparator<File> getDefaultFileSortMethod() {
- 		return SmTraceLine.getAgentLogFileNameComparator();
- 	}
     
     public ArrayList<FilenameFilter> getDefaultFileNameFilters() {
         return defaultFileNameFilters;

@@ -1,25 +1,25 @@
 package com.ca.siteminder.odbctracelog.data;
 
+import com.ca.siteminder.cadirquerylog.data.TraceReportData_CaDirQueryLog;
 import com.ca.siteminder.odbctracelog.cmd.TraceLogReader_OdbcTraceLog;
-import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLine;
 import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLineFmt;
 import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
 import com.ca.siteminder.policytraceanalysis.data.TraceReportData;
-import com.ca.siteminder.policytraceanalysis.data.TraceReportData_Abstract;
 import com.ca.siteminder.util.ExampleFileFilter;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
-import java.util.Comparator;
 
 import javax.swing.filechooser.FileFilter;
 
 /**
  * Report data for ODBC trace logs named odbctrace.out or odbctrace<N>.out. The logs have no
- * format line, so the reader's fixed format is set here and kept across file selections.
+ * format line, so the reader's fixed format is set here and kept across file selections, as for
+ * the query logs of TraceReportData_CaDirQueryLog; the names, reader, format and file tests are
+ * this log's.
  */
-public class TraceReportData_OdbcTraceLog extends TraceReportData_Abstract implements TraceReportData
+public class TraceReportData_OdbcTraceLog extends TraceReportData_CaDirQueryLog
 {
 
 	public static final String traceItemName 	= "odbcTraceLogTraceItem.properties" ;
@@ -27,26 +27,7 @@ public class TraceReportData_OdbcTraceLog extends TraceReportData_Abstract imple
 
 	public TraceReportData_OdbcTraceLog()
 	{
-		setDefaultLogFileName("odbctrace.out");
-		String fmtStr = TraceLogReader_OdbcTraceLog.default_Format ;
-		SmTraceLineFmt fmt = SmTraceLineFmt.buildOdbcTraceLogFormat(fmtStr) ;
-		setTraceLineFmt(fmt);
-	}
-
-
-	public void init(TraceReportData newData) {
-		super.init(newData);
-		setTraceLineFmt(newData.getTraceLineFmt());
-	}
-
-
-	/**
-	 * The format is saved before the base reset and put back after it.
-	 */
-	public void resetDataForNewFileSelection() {
-		SmTraceLineFmt fmt = getTraceLineFmt();
-		super.resetDataForNewFileSelection();
-		setTraceLineFmt(fmt);
+		super("odbctrace.out", SmTraceLineFmt.buildOdbcTraceLogFormat(TraceLogReader_OdbcTraceLog.default_Format)) ;
 	}
 
 
@@ -60,31 +41,12 @@ public class TraceReportData_OdbcTraceLog extends TraceReportData_Abstract imple
 		return traceLineReader;
 	}
 
-	public File getTextTimesLogFile() { return getTextTimesLogFile(null); }
-
 	/**
 	 * Report "Sum" gives <prefix>SumOdbcTraceLogTransReport.txt; null or "" leaves it out.
 	 */
-	public File getTextTimesLogFile(String report)
+	protected String getReportName()
 	{
-		File   reportDir = getOrCreateReportDir();
-		String fileName =  getReportNamePrefix() ;
-		if (report != null && report.length() > 0)
-			fileName += report ;
-		fileName += "OdbcTraceLogTransReport.txt" ;
-		return new File(reportDir, fileName);
-	}
-
-	public File getPDFReportFile() { return getPDFReportFile(null); }
-
-	public File getPDFReportFile(String report)
-	{
-		File   reportDir = getOrCreateReportDir();
-		String fileName = getReportNamePrefix() ;
-		if (report != null && report.length() > 0)
-			fileName += report ;
-		fileName += "OdbcTraceLogTransReport.pdf" ;
-		return new File(reportDir, fileName);
+		return "OdbcTraceLogTransReport" ;
 	}
 
 	@Override
@@ -94,27 +56,10 @@ public class TraceReportData_OdbcTraceLog extends TraceReportData_Abstract imple
 	}
 
 	/**
-	 * odbcTraceLogTraceItem.properties.txt in the report directory.
-	 */
-	public  File getReportPropertiesFile()
-	{
-		File	reportDir = getOrCreateReportDir();
-		return new File(reportDir, traceItemName + ".txt") ;
-	}
-
-	/**
 	 * The same name test as TraceLogReader_OdbcTraceLog.
 	 */
 	public boolean isValidFileForThisReader(File file) {
 		return new TraceLogReader_OdbcTraceLog().isValidFileForThisReader(file) ;
-	}
-
-	/**
-	 * A plain name compare.
-	 */
-	public   Comparator<File> getDefaultFileSortMethod()
-	{
-		return SmTraceLine.getLogFileNameComparator() ;
 	}
 
 

@@ -1,9 +1,9 @@
 package com.ca.siteminder.oracleldapaccesslog.cmd;
 
+import com.ca.siteminder.cadirquerylog.cmd.TraceLogReader_CaDirQueryLog;
 import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLine;
 import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLineFmt;
 import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
-import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader_Abstract;
 import com.ca.siteminder.util.Utils;
 
 import java.io.BufferedReader;
@@ -13,19 +13,17 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Reads the access log of the Oracle directory server. A record starts with a line beginning '['.
  * Following lines that do not start that way are appended to it. An operation and its result
- * share the connection and operation numbers, which are joined into TransId.
+ * share the connection and operation numbers, which are joined into TransId. Query log records
+ * start the same way, so the reading of records is that of TraceLogReader_CaDirQueryLog; the
+ * format, the file-name test, the time parse and the split of a record into fields are this log's.
  */
-public class TraceLogReader_OracleLdapAccessLog extends TraceLogReader_Abstract
-		implements TraceLogReader {
-
-	static Logger logger = Logger.getLogger(TraceLogReader_OracleLdapAccessLog.class.getName());
+public class TraceLogReader_OracleLdapAccessLog extends TraceLogReader_CaDirQueryLog {
 
 
 	protected TraceLogReader buildReader_Internal() {
@@ -119,14 +117,6 @@ public class TraceLogReader_OracleLdapAccessLog extends TraceLogReader_Abstract
 	}
 
 	/**
-	 * Access logs need no checks beyond the file name, so nothing is done here.
-	 */
-	public void checkForReqdAttributes(File file, TraceLogReader.CheckTraceFileEventListener listener) {
-
-	}
-
-
-	/**
 	 * Group 1 is the time in the leading brackets, without its zone offset.
 	 */
 	Pattern timeStampPattern = Pattern.compile("^\\[(\\d{2}/\\w{3}/\\d{4}:\\d{2}:\\d{2}:\\d{2}(?:\\.\\d+)?) [+-]\\d{4}\\]") ;
@@ -148,68 +138,9 @@ public class TraceLogReader_OracleLdapAccessLog extends TraceLogReader_Abstract
 	}
 
 
-	@Override
-	public SmTraceLine readNext(BufferedReader in) {
-
-		String line = null ;
-
-		try {
-			while (true) {
-				line = in.readLine();
-				if (line == null) {
-					return null ;
-				}
-
-				// The mark lets reset return to the first line of the next record after the
-				// look-ahead.
-				in.mark(20000);
-
-				String nextLine = in.readLine();
-				while (nextLine != null) {
-
-					Matcher match = lineStartPattern.matcher(nextLine);
-					if (!match.find()) {
-						// not at start of a record, keep reading and mark for a reset back to here
-						line += nextLine ;
-						in.mark(20000) ;
-					} else {
-						break;
-					}
-					nextLine = in.readLine() ;
-				}
-
-				in.reset() ;
-
-				// Format lines change the parser's format and are never returned as trace lines.
-				if (isFormatLine(line)) {
-					setFmt(line) ;
-					continue ;
-				}
-				if (isUnderLine(line))
-					continue ;
-				if (!isLineOfInterest(line)) {
-					continue ;
-				}
-				SmTraceLine traceLine = parseLine(line) ;
-				if (traceLine == null)
-					continue ;
-				traceLine.setTraceLineFile(file) ;
-				traceLine.setTraceLineSeqNum(incNumMessages()) ;
-				return traceLine ;
-			}
-		} catch (SmTraceLine.SmTraceLineFormatException e) {
-			throw e ;
-		} catch (Exception e) {
-			Utils.logException(e) ;
-			throw new RuntimeException(e) ;
-		}
-	}
-
-
 	// Lines look like :
 	// [13/Aug/2011:05:33:55 -0700] conn=12 op=1 msgId=2 - SRCH base="o=Demo" scope=2 filter="(uid=bob)" attrs=ALL
 	Pattern logLine = Pattern.compile("^\\[(\\d{2}/\\w{3}/\\d{4}:\\d{2}:\\d{2}:\\d{2}(?:\\.\\d+)?) [+-]\\d{4}\\] conn=(\\d+) op=(-?\\d+) msgId=(-?\\d+) - (\\w+)(.*)$") ;
-	Pattern lineStartPattern = Pattern.compile("^\\[") ;
 
 
 	/**

@@ -1,25 +1,22 @@
 package com.ca.siteminder.policystatsanalysis2.data;
 
+import com.ca.siteminder.agentwwsii.data.TraceReportData_WWSILog;
 import com.ca.siteminder.policystatsanalysis2.cmd.SmPsLogLineReader;
-import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLine;
 import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLineFmt;
 import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
 import com.ca.siteminder.policytraceanalysis.data.TraceReportData;
-import com.ca.siteminder.policytraceanalysis.data.TraceReportData_Abstract;
-import com.ca.siteminder.util.ExampleFileFilter;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
-import java.util.Comparator;
-
-import javax.swing.filechooser.FileFilter;
 
 /**
  * Report settings for the policy server log smps.log and its rotated copies smps_<n>.log: file
- * names, name filters, sorting and the fixed trace line format.
+ * names, name filters and the fixed trace line format. The copying of the format in init, the
+ * sorting (the rotated files by name, the current smps.log last) and the file chooser filters are
+ * those of TraceReportData_WWSILog.
  */
-public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements TraceReportData
+public class TraceReportData_SmPsLog extends TraceReportData_WWSILog
 {
 
     // [PidTid][DateTime][SrcFile][Message]
@@ -35,19 +32,6 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
         setTraceLineFmt(fmt);
 
     }
-    /**
-     * Copy the data from another instance, including its trace line format.
-     * 
-     * @param newInstance
-     */
-    @Override
-    public void init(TraceReportData newInstance)
-    {
-        super.init(newInstance);
-        // Takes the other instance's format object itself, so both share it.
-        setTraceLineFmt(newInstance.getTraceLineFmt() );
-    }
-
     @Override
     public SmTraceLineFmt getTraceLineFmt()
     {
@@ -84,13 +68,6 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
 
 
     @Override
-    public File getTextTimesLogFile()
-    {
-        return getTextTimesLogFile(null);
-    }
-
-
-    @Override
     public File getTextTimesLogFile(String report)
     {
         File reportDir = getOrCreateReportDir();
@@ -109,12 +86,6 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
         File file = new File(reportDir, fileName);
 
         return file;
-    }
-
-    @Override
-    public File getPDFReportFile()
-    {
-        return getPDFReportFile(null);
     }
 
     @Override
@@ -174,15 +145,6 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
     }
 
 
-    
-    @Override
-    public Comparator<File> getDefaultFileSortMethod()
-    {
-        // The rotated files sort by name, and the current smps.log sorts last.
-        return SmTraceLine.getSmPsLogFileNameComparator();
-    }
-
-
     @Override
     public ArrayList<FilenameFilter> getDefaultFileNameFilters()
     {
@@ -191,29 +153,17 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
         return defaultFileNameFilters;
     }
 
-
-    @Override
-    public ArrayList<FileFilter> getDefaultJFileChooserFilters()
-    {
-        return defaultJFileChooserFilters;
-    }
-
     static ArrayList<FilenameFilter> defaultFileNameFilters = 
         new ArrayList<FilenameFilter>();
-    static ArrayList<FileFilter> defaultJFileChooserFilters = 
-        new ArrayList<FileFilter>();
 
 
     /**
-     * Runs once at class load. Order in each list is fixed here.
+     * Runs once at class load. Order in the list is fixed here.
      */
     static
     {
         defaultFileNameFilters.add(new TraceReportData_SmPsLog.VersionStampedLogNameFilter());
         defaultFileNameFilters.add(new TraceReportData_SmPsLog.BaseLogNameFilter());
-
-        defaultJFileChooserFilters.add(new ExampleFileFilter("log" , "Log Files"));
-        defaultJFileChooserFilters.add(new TraceReportData_SmPsLog.ChooserLogVersionFileFilter());
     }
 
 
@@ -245,31 +195,6 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
             }
             
             return false;
-        }
-    }
-    static class ChooserLogVersionFileFilter extends javax.swing.filechooser.FileFilter
-    {
-        @Override
-        public boolean accept(File pathname)
-        {
-            String name = pathname.getName();
-            // Accepts names ending ".log", or ".log." followed by digits. Since \d* may be empty,
-            // "x.log." is accepted too.
-            if ( name.endsWith(".log") )
-            {
-                return true;
-            }
-            if ( name.matches(".*\\.log\\.\\d*$") )
-            {
-                return true;
-            }
-            return false;
-        }
-
-        @Override
-        public String getDescription()
-        {
-            return "log and log.<n> files";
         }
     }
 
