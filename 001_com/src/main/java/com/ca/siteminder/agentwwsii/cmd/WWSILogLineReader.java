@@ -29,7 +29,7 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
     public void setFmt(String fmtStr)
     {
         // the WWSI log always uses the fixed format, whatever the header says
-        fmt = SmTraceLineFmt.buildWWSILogFormat("[DateTimeTidPid][Function][Message]");
+        fmt = SmTraceLineFmt.buildWWSILogFormat("[DateTimePidTid][Function][Message]");
 
     }
     @Override
@@ -37,7 +37,7 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
     {
         if ( fmt == null )
         {
-            String fmtStr = "[DateTimeTidPid][Function][Message]";
+            String fmtStr = "[DateTimePidTid][Function][Message]";
             fmt = SmTraceLineFmt.buildWWSILogFormat(fmtStr);
         }
         return fmt;

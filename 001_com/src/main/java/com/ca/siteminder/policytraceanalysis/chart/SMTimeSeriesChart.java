@@ -26,8 +26,9 @@ public class SMTimeSeriesChart extends SMChart_Abstract
 	}
 
 	/**
-	 * The tick length in ms of the series added next. Whole seconds give per-second periods,
-	 * anything else per-millisecond periods.
+	 * The tick length in ms of the series added next. Whole seconds give per-second periods for
+	 * times on a whole second, anything else per-millisecond periods, so that each period starts
+	 * at its tick's time.
 	 */
 	public void addTimeStepVar(long tickMs)
 	{
@@ -69,7 +70,7 @@ public class SMTimeSeriesChart extends SMChart_Abstract
 
 	RegularTimePeriod period(Date time)
 	{
-		if (timeStep >= 1000 && timeStep % 1000 == 0) {
+		if (timeStep >= 1000 && timeStep % 1000 == 0 && time.getTime() % 1000 == 0) {
 			return new Second(time);
 		}
 		return new Millisecond(time);

@@ -321,8 +321,6 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     	    Long defaultLong = defaultDate.getTime();
     		setStartTimeTick(defaultLong);
 	        setEndTimeTick(defaultLong + getTickLength());
-	        // Unlike mainCheckTimeTick, a time equal to the end tick closes the tick here, because
-	        // within range is strictly before the end.
 	        startNewTimeTick();
     		// A first time already past the first tick closes each elapsed tick.
     		if (currentTime >= getEndTimeTick() ) {

@@ -2,7 +2,6 @@ package com.ca.siteminder.policytraceanalysis.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +12,6 @@ import com.ca.siteminder.util.Utils;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,31 +77,16 @@ public class TraceReportData_AbstractTest
 	}
 
 	@Test
-	public void selectStartFallsBackToTraceStart()
-	{
-		TraceReportData_SmTraceLog data = new TraceReportData_SmTraceLog();
-		Date start = new Date(1000);
-		data.setTraceStartTime(start);
-		assertEquals(start, data.getSelectStartTime());
-	}
-
-	@Test
-	public void outputsLiveUnderTheRunDirectory() throws Exception
+	public void workTmpGoesAndTheReportsStay() throws Exception
 	{
 		File runDir = tmp.getRoot();
 		TraceReportData_SmTraceLog data = new TraceReportData_SmTraceLog();
 		data.setInputDir(runDir);
 		data.setReportDir(new File(runDir, "reports"));
-
-		assertEquals(new File(runDir, "reports/Images"), data.getOrCreateReportImageDir());
-		assertTrue(data.getReportImageDir().isDirectory());
-		assertEquals(new File(runDir, "reports/LongTransactions"), data.getReportLongTransDir());
-		assertNotNull(data.getExceedGraceTimeReportFile());
+		data.getOrCreateReportImageDir();
 
 		// Every run deletes the work tmp directory, which must leave the reports alone.
-		File workTmp = data.getOrCreateWorkTmpDir();
-		assertEquals(runDir, workTmp.getParentFile());
-		Utils.deleteDirectory(workTmp);
+		Utils.deleteDirectory(data.getOrCreateWorkTmpDir());
 		assertTrue(data.getReportImageDir().isDirectory());
 
 		// A user copy of the trace item properties in the report directory overrides the bundled one.

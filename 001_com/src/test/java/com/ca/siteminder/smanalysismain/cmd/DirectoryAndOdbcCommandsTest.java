@@ -1,7 +1,13 @@
 package com.ca.siteminder.smanalysismain.cmd;
 
+import static com.ca.siteminder.smanalysismain.cmd.MainCmdTestSupport.assertFigures;
 import static com.ca.siteminder.smanalysismain.cmd.MainCmdTestSupport.assertTransactions;
 import static com.ca.siteminder.smanalysismain.cmd.MainCmdTestSupport.runReport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,13 +24,19 @@ public class DirectoryAndOdbcCommandsTest
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * Operations of 10, 50 and 30 ms; a repeated SEARCH line ending in xAllowSearch is dropped.
+	 * Operations of 10, 50 and 30 ms; a repeated SEARCH line ending in xAllowSearch is dropped,
+	 * and an UNBIND is no operation. Each row of the default 1 s steps is labelled with its start.
 	 */
 	@Test
 	public void caDirQueryLog() throws Exception
 	{
-		String report = runReport(folder.getRoot(), "CADirQueryLogAnalysis", "cadir_query.log", "CaDirQueryLogTransReport");
+		File dir = folder.getRoot();
+		File log = MainCmdTestSupport.copySample("cadir_query.log", dir);
+		Files.write(log.toPath(), Arrays.asList("[1] 20170620.085636.100 3.2 UNBIND :"), StandardOpenOption.APPEND);
+		MainCmdTestSupport.run(dir, "CADirQueryLogAnalysis", "cadir_query.log");
+		String report = MainCmdTestSupport.readReport(dir, "CaDirQueryLogTransReport.txt");
 		assertTransactions(report, 3, 30, 10, 50);
+		assertFigures(report, "Not completed \\| 0\n", "\n2017-06-20 08:56:35\\.300 \\| 2 \\| 0\\.09\n");
 	}
 
 	/**
