@@ -104,7 +104,7 @@ public class BuildClasses
 	out.println("\n    public " + className + "() {");
 	out.println("    }\n");
 
-	out.println("\n  public static buildHashtable() {\n");
+	out.println("\n  public static void buildHashtable() {\n");
 	// Registers both the row proxy and the query proxy of every table collected so far.
 	for (int i=0;i<tableList.size();i++)
 	{
@@ -196,7 +196,7 @@ public class BuildClasses
             out.println("  public String getObjectTypeName() { return PROXY_QueryName; }\n");
 
 	    out.println("\n  public " + className + "() {\n");
-	    out.println("    oRow = new " + fileName + "();\n");
+	    out.println("    oRow = new " + getTableName() + "();\n");
 	    out.println("  }\n\n");
 
 	    out.println("\n  public " + className + "(" + getTableName() + " oNewRow) {\n");
@@ -211,7 +211,7 @@ public class BuildClasses
         {
             String className = getTableName() + "ProxyQueryServer";
             String fileName = getServerPathToJavaSource() +
-		File.separator + ".java";
+		File.separator + className + ".java";
 
             OutputFile out = new OutputFile(fileName);
 
@@ -227,7 +227,7 @@ public class BuildClasses
             out.println("import " + getJavaPackageName() + "." +
                         getTableName() + ";\n\n");
             out.println("import " + getJavaPackageName() +
-                        "." + getTableName() + "%sQuery" + ";\n\n");
+                        "." + getTableName() + "Query" + ";\n\n");
 
 	    out.println("public class " + className +
 			" extends ProxyQueryBaseServer implements " +
@@ -567,7 +567,7 @@ public class BuildClasses
 		    out.println("    query." + stmtData.getSelectMethodName() + "(" +
 				stmtData.getParameterList(argPrefix) + ");");
 		    out.println("    " + getTableName() +
-				"[] results = oQuery.Fetch();\n");
+				"[] results = query.Fetch();\n");
 		    // The generated find returns null when no row matches and otherwise the first row, so
 		    // extra matches are ignored.
 		    out.println("    if (results.length == 0) return null;\n");
@@ -720,7 +720,7 @@ public class BuildClasses
 		    out.println("    query." + stmtData.getSelectMethodName() + "(" +
 				stmtData.getParameterList(argPrefix) + ");");
 		    out.println("    " + getTableName() +
-				"[] results = oQuery.Fetch();\n");
+				"[] results = query.Fetch();\n");
 		    out.println("    if (results.length == 0) return null;\n");
 		    out.println("    return results[0];");
 		    out.println("  }");
@@ -836,6 +836,7 @@ public class BuildClasses
 		field.printFieldReadFromSource(out);
 	    }
 	    out.println("\n    }\n");
+	    out.println("\n}\n");
 	    out.close();
 	}
 
@@ -854,7 +855,7 @@ public class BuildClasses
 
 	    OutputFile out = new OutputFile(fileName);
 
-	    out.println("package " + getClientJavaPackageName() +
+	    out.println("package " + getJavaPackageName() +
 			";\n\n");
 	    out.println("import java.io.*;\n");
 	    out.println("import java.util.*;\n\n");
@@ -1174,7 +1175,7 @@ public class BuildClasses
 		}
 		else
 		{
-		    out.println("             return (!AreFieldsEqual(Orig" + name+ "," + name + ");\n");
+		    out.println("             return (!AreFieldsEqual(Orig" + name+ "," + name + "));\n");
 		}
 	    }
 
@@ -1249,7 +1250,7 @@ public class BuildClasses
 
 
             String getParameterList()
-            { return getParameterDefList(""); }
+            { return getParameterList(""); }
             String getParameterList(String namePrefix)
             {
                 String result = "";
@@ -1257,10 +1258,8 @@ public class BuildClasses
                 {
                     String argName = (String) argNames.get(i);
 
-                    FieldData field = getField(argName);
                     if (i != 0) result += ", ";
-                    String fieldType = field.getJavaType();
-                    result += (fieldType + " " + namePrefix + argName);
+                    result += (namePrefix + argName);
                 }
                 return result;
             }

@@ -8,14 +8,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.source.util.JavacTask;
 
 /**
  * Runs the class generator on a one-table definition, with its output root moved into a temporary
@@ -51,17 +60,19 @@ public class BuildClassesTest
         expected.put("client/OrderItem.java", "class OrderItem ");
         expected.put("client/gen/OrderItemFieldsInterface.java", "interface OrderItemFieldsInterface ");
         expected.put("server/OrderItemProxyServer.java", "class OrderItemProxyServer ");
-        expected.put("server/.java", "class OrderItemProxyQueryServer ");
+        expected.put("server/OrderItemProxyQueryServer.java", "class OrderItemProxyQueryServer ");
         expected.put("server/pepcatdbClientConnection.java", "class pepcatdbClientConnection ");
 
         Map<String, String> written = new TreeMap<String, String>();
+        List<Path> paths;
         try (Stream<Path> files = Files.walk(root.toPath()))
         {
-            for (Path p : files.filter(Files::isRegularFile).collect(Collectors.toList()))
-            {
-                String name = root.toPath().relativize(p).toString().replace(File.separatorChar, '/');
-                written.put(name, new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
-            }
+            paths = files.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+        for (Path p : paths)
+        {
+            String name = root.toPath().relativize(p).toString().replace(File.separatorChar, '/');
+            written.put(name, new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
         }
         assertEquals(expected.keySet(), written.keySet());
         for (Map.Entry<String, String> e : expected.entrySet())
@@ -74,5 +85,14 @@ public class BuildClassesTest
             assertTrue(queryBase, text.contains("Find(int findOrderId)"));
             assertTrue(queryBase, text.contains("SelectViaByName(String findItemName)"));
         }
+
+        // The written classes extend an absent client/server layer, so they are parsed, not compiled.
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        DiagnosticCollector<JavaFileObject> diags = new DiagnosticCollector<JavaFileObject>();
+        try (StandardJavaFileManager fm = javac.getStandardFileManager(null, null, StandardCharsets.UTF_8))
+        {
+            ((JavacTask) javac.getTask(null, fm, diags, null, null, fm.getJavaFileObjectsFromPaths(paths))).parse();
+        }
+        assertTrue(diags.getDiagnostics().toString(), diags.getDiagnostics().isEmpty());
     }
 }
