@@ -261,7 +261,7 @@ public class BuildClasses
 	    out.println("import java.util.*;\n\n");
 	    out.println("import rennovel.dbgen.util.*;\n\n");
 
-	    out.println("interface " + className + " {");
+	    out.println("public interface " + className + " {");
 
 	    out.println("\n    static final String PROXY_ObjectName = \"ProxyObject" + getTableName() + "\";\n");
 	    out.println("\n    static final String PROXY_QueryName = \"ProxyQuery" + getTableName() + "\";\n");
@@ -512,7 +512,7 @@ public class BuildClasses
 			".*;\n\n");
 
 	    out.println("public class " + className + " extends " +
-			className + "ProxyQueryBase {\n");
+			getTableName() + "ProxyQueryBase {\n");
 	    out.println("\n// Generated Class which user can extend\n\n");
 
 
@@ -691,7 +691,7 @@ public class BuildClasses
 
 	    OutputFile out = new OutputFile(fileName);
 
-	    out.println("package " + getClientJavaPackageName() + ";\n\n");
+	    out.println("package " + getGenJavaPackageName() + ";\n\n");
 	    out.println("import java.io.*;\n");
 	    out.println("import java.util.*;\n\n");
 	    out.println("import rennovel.dbgen.util.*;\n\n");

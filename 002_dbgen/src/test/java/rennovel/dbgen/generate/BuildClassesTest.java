@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -79,6 +81,15 @@ public class BuildClassesTest
         {
             assertTrue(e.getKey(), written.get(e.getKey()).contains(e.getValue()));
         }
+        // Each file declares the package of its folder; the client query extends a written class.
+        for (Map.Entry<String, String> e : written.entrySet())
+        {
+            String folder = e.getKey().substring(0, e.getKey().lastIndexOf('/')).replace('/', '.');
+            assertTrue(e.getKey(), e.getValue().startsWith("package dynam.db.rdb." + folder + ";"));
+        }
+        Matcher parent = Pattern.compile("extends (\\w+)").matcher(written.get("client/OrderItemQuery.java"));
+        assertTrue(parent.find());
+        assertTrue(parent.group(1), written.containsKey("client/gen/" + parent.group(1) + ".java"));
         for (String queryBase : new String[] { "data/gen/OrderItemQueryBase.java", "client/gen/OrderItemProxyQueryBase.java" })
         {
             String text = written.get(queryBase);
