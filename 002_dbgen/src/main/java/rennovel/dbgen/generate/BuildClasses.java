@@ -110,8 +110,8 @@ public class BuildClasses
 	{
 	    ObjectData obj = (ObjectData) tableList.get(i);
 	    String objName = obj.getTableName();
-	    out.println("    registerObjectType(" + objName + "ProxyServer.PROXY_Name, " + objName + "ProxyServer.class);\n");
-	    out.println("    registerObjectType(" + objName + "ProxyQueryServer.PROXY_Name, " + objName + "ProxyQueryServer.class);\n");
+	    out.println("    registerObjectType(" + objName + "ProxyServer.PROXY_ObjectName, " + objName + "ProxyServer.class);\n");
+	    out.println("    registerObjectType(" + objName + "ProxyQueryServer.PROXY_QueryName, " + objName + "ProxyQueryServer.class);\n");
 	}
 	out.println("\n  }\n\n");
 
@@ -183,7 +183,9 @@ public class BuildClasses
             out.println("import rennovel.dbgen.util.*;\n\n");
             out.println("import rennovel.dbgen.client.gen.*;\n\n");
 
-            out.println("import " + getClientJavaPackageName() + "." +
+            out.println("import " + getClientGenJavaPackageName() + "." +
+                        getTableName() + "FieldsInterface;\n\n");
+            out.println("import " + getJavaPackageName() + "." +
                         getTableName() + ";\n\n");
 
             out.println("import " + getJavaPackageName() + "." +
@@ -239,7 +241,7 @@ public class BuildClasses
 	    out.println("    oQuery = new " + getTableName() + "Query();\n");
 	    out.println("  }\n\n");
 	    out.println("\n  public ProxyServerObjectBase BuildNewRowObject(UpdateableRowBase oNewRow) {\n");
-	    out.println("      return new " + getTableName() + "ProxyBase((" + getTableName() + ")oNewRow);\n");
+	    out.println("      return new " + getTableName() + "ProxyServer((" + getTableName() + ")oNewRow);\n");
 	    out.println("  }\n\n");
            
 	    out.println("}\n\n");
@@ -818,6 +820,7 @@ public class BuildClasses
 	    out.println("import java.util.*;\n\n");
 	    out.println("import rennovel.dbgen.util.*;\n\n");
 	    out.println("import rennovel.dbgen.client.*;\n\n");
+	    out.println("import " + getClientGenJavaPackageName() + "." + getTableName() + "FieldsInterface;\n\n");
 	    out.println("public class " + className + " extends RowBase implements " + getTableName() + "FieldsInterface {\n");
 
 	    out.println("  public " + className + "() {}");

@@ -1,6 +1,7 @@
 package rennovel.dbgen.generate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -16,6 +18,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.tools.Diagnostic;
 import javax.tools.DiagnosticCollector;
 import javax.tools.JavaCompiler;
 import javax.tools.JavaFileObject;
@@ -97,13 +100,24 @@ public class BuildClassesTest
             assertTrue(queryBase, text.contains("SelectViaByName(String findItemName)"));
         }
 
-        // The written classes extend an absent client/server layer, so they are parsed, not compiled.
+        // The written classes extend an absent client/server layer: they parse, and in the analysis
+        // only names of that layer are missing, never the table's own classes or constants.
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diags = new DiagnosticCollector<JavaFileObject>();
         try (StandardJavaFileManager fm = javac.getStandardFileManager(null, null, StandardCharsets.UTF_8))
         {
-            ((JavacTask) javac.getTask(null, fm, diags, null, null, fm.getJavaFileObjectsFromPaths(paths))).parse();
+            JavacTask task = (JavacTask) javac.getTask(null, fm, diags, Arrays.asList("-Xmaxerrs", "10000", "-cp",
+                    System.getProperty("java.class.path")), null, fm.getJavaFileObjectsFromPaths(paths));
+            task.parse();
+            assertTrue(diags.getDiagnostics().toString(), diags.getDiagnostics().isEmpty());
+            task.analyze();
         }
-        assertTrue(diags.getDiagnostics().toString(), diags.getDiagnostics().isEmpty());
+        Pattern ownSymbol = Pattern.compile("symbol: +\\w+ (OrderItem\\w*|PROXY_Name)\\b");
+        for (Diagnostic<? extends JavaFileObject> d : diags.getDiagnostics())
+        {
+            String message = d.getMessage(Locale.ROOT);
+            assertFalse(message, d.getCode().startsWith("compiler.err.cant.apply"));
+            assertFalse(message, d.getCode().startsWith("compiler.err.cant.resolve") && ownSymbol.matcher(message).find());
+        }
     }
 }
