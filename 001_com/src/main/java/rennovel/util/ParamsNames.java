@@ -6,7 +6,7 @@ public enum ParamsNames {
 	TimeStep("s", "step", "graph timestep (ms) - default 1000ms"),
 	CutoffTime("c", "cutoff", "Extract Transactions over this time (ms) - default 10min"),
 	RunDir("d", "dir", "Directory to run extract in - default currentdir"),
-	SplitThreads("s", "split", "split threads into each input file"),
+	SplitThreads("", "split", "split threads into each input file"),
 	RunInSilentMode("S", "silent", "run in silent mode - default false"),
 	RunTraceMemory("t", "trace", "print memory usage - default true"),
 	AssumeYes("y", "answeryesforall",

@@ -38,6 +38,14 @@ public class ParamMapTest
 	}
 
 	@Test
+	public void theLetterSIsTheTimeStep()
+	{
+		ParamMap paramMap = extract(new ArrayList<String>(Arrays.asList("-s250", "-split")));
+		assertEquals(250, paramMap.getParamAsInt(ParamsNames.TimeStep, -1));
+		assertTrue(paramMap.getParamAsBoolean(ParamsNames.SplitThreads, false));
+	}
+
+	@Test
 	public void badNumberNamesTheOption()
 	{
 		ParamMap paramMap = extract(new ArrayList<String>(Arrays.asList("-cutoff:ten")));

@@ -166,7 +166,7 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
     {
         String fmtStr = "[DateTimePidTid][Function][Message]";
 
-        SmTraceLineFmt traceLineFmt = SmTraceLineFmt.buildSmPSLogFormat(fmtStr);
+        SmTraceLineFmt traceLineFmt = SmTraceLineFmt.buildWWSILogFormat(fmtStr);
         return traceLineFmt;
     }
 

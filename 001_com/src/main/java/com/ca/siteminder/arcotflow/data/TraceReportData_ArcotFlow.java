@@ -150,6 +150,7 @@ public class TraceReportData_ArcotFlow extends TraceReportData_Abstract implemen
         @Override
         public boolean accept(File pathname) {
         	String name = pathname.getName();
+            if (pathname.isDirectory()) return true;
             if (name.endsWith(".log") ) return true;
             if (name.matches("arcotfm*.log") ) return true;
         	return false;

@@ -177,9 +177,8 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
 			System.out.println("Skipping line - Unabled to parse timestamp in server.log line : " + line);
 			return null;
 		}
-		// Group 2 (ppid) is matched but not stored.
-		String pid = match.group(3);
-		String tid = match.group(4);
+		String pid = match.group(2);
+		String tid = match.group(3);
 		String operation = match.group(5);
 		String messageStr = match.group(6);
 
@@ -187,7 +186,7 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
 		traceLine.setRawDataLine(line);
 		traceLine.setFmt(getFmt());
 		traceLine.putValue("Timestamp", timestampStr);
-		// ThreadId joins groups 3 and 4 with "-".
+		// ThreadId joins groups 2 and 3 (ppid and pid) with "-".
 		traceLine.putValue("ThreadId", pid + "-" + tid);
 		traceLine.putValue("Pid", pid);
 		traceLine.putValue("Tid", tid);

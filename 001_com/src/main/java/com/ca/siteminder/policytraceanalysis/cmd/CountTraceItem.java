@@ -38,7 +38,7 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem
      */
     Pattern reportAgentPattern = Pattern.compile("Server (\\S+): Current total capacity: *(\\S+), current throughput: *(\\S+)");
     Pattern reportAgentSelectPattern = Pattern.compile("Selected server (\\S+): Current total capacity: .*, current throughput: .*");
-    Pattern reportGatewaySSGTracePattern = Pattern.compile("service.name=(\\S+) policy.name=(.*) policy.guid=(\\S+) assertion.number=(.*) assertion.shortname=(.*) assertion.start=(\\d+) assertion.latency=(\\d+) status=(\\d+)Selected server (\\S+): Current total capacity: .*, current throughput: .*");
+    Pattern reportGatewaySSGTracePattern = Pattern.compile("service.name=(\\S+) policy.name=(.*) policy.guid=(\\S+) assertion.number=(.*) assertion.shortname=(.*) assertion.start=(\\d+) assertion.latency=(\\d+) status=(\\d+)");
     
     /**
      * Set by a publishing marker, and cleared when the next all-zero connections line is skipped.
@@ -779,7 +779,7 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem
     {
     	String data = msg.getMessage();
     	if(data == null) data = "";
-    	Matcher matcher = reportAgentPattern.matcher(data); 
+    	Matcher matcher = reportGatewaySSGTracePattern.matcher(data); 
     	if(!matcher.find())
     	{
     		System.out.println("Unable to parse API Gateway SSG Trace Report Line : "+data);

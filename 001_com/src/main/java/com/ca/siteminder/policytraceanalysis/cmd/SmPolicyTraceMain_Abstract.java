@@ -1266,7 +1266,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
                     }
 
                     if (nextStatusUpdateTime < System.currentTimeMillis()) {
-                        String fileName = traceLine.getTraceLineFile().getName();
+                        String fileName = traceLine.getTraceLineFile() == null ? "" : traceLine.getTraceLineFile().getName();
                         String statusLine = format.format(new Date(stepTimestamp));
                         if (numEntriesToInsert > 300) {
                             long remainingEntriesToInsert = timeDiff / calc.getTickLength();

@@ -270,28 +270,28 @@ class SmTraceLineFmtCreator {
 						// line. The else-if order gives a column value at most one of these titles
 						// per line.
 						if(foundDateField == false && traceField.isDateField() == true) {
-							fieldTitles.put(i, SmTraceLineFmt.KnownFields.Date.toString()) ;
+							setTitle(i, SmTraceLineFmt.KnownFields.Date.toString()) ;
 							foundDateField = true ;
 						}
 						else if(foundTimeField == false && traceField.isTimeField() == true) {
-							fieldTitles.put(i, SmTraceLineFmt.KnownFields.Time.toString()) ;
+							setTitle(i, SmTraceLineFmt.KnownFields.Time.toString()) ;
 							foundTimeField = true ;
 						}
 						else if(foundPreciseTimeField == false && traceField.isPreciseTimeField() == true) {
-							fieldTitles.put(i, SmTraceLineFmt.KnownFields.PreciseTime.toString()) ;
+							setTitle(i, SmTraceLineFmt.KnownFields.PreciseTime.toString()) ;
 							preciseTimeFieldIdx = i ;
 							foundPreciseTimeField = true ;
 						}
 						else if(foundExecutionTimeField == false && traceField.isExecutionTimeField() == true) {
-							fieldTitles.put(i, SmTraceLineFmt.KnownFields.ExecutionTime.toString()) ;
+							setTitle(i, SmTraceLineFmt.KnownFields.ExecutionTime.toString()) ;
 							foundExecutionTimeField = true;
 						}
 						else if(foundMessageField == false && traceField.isMessageField() == true) {
-							fieldTitles.put(i, SmTraceLineFmt.KnownFields.Message.toString()) ;
+							setTitle(i, SmTraceLineFmt.KnownFields.Message.toString()) ;
 							foundMessageField = true ;
 						}
 						else if(foundTransactionIdField == false && traceField.isTransactionIdField() == true) {
-							fieldTitles.put(i, SmTraceLineFmt.KnownFields.TransactionID.toString()) ;
+							setTitle(i, SmTraceLineFmt.KnownFields.TransactionID.toString()) ;
 							foundTransactionIdField = true ;
 						}
 						else {
@@ -322,7 +322,7 @@ class SmTraceLineFmtCreator {
 					}
 					// Once the bug is seen it stays set. Until then, every line's precise time
 					// column is tested.
-					if(hasPriceTimeFmtBug() == false  && foundPreciseTimeField == true) {
+					if(hasPriceTimeFmtBug() == false  && foundPreciseTimeField == true && preciseTimeFieldIdx < fields.size()) {
 						String preciseTime = fields.get(preciseTimeFieldIdx) ;
 						if(SmTraceLine.findPreciseTimeFmtBug(preciseTime) == true) {
 							setPriceTimeFmtBug(true) ;

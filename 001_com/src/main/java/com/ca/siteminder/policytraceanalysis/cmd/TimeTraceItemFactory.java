@@ -36,8 +36,8 @@ class TimeTraceItemFactory {
 	}
 
     /**
-     * The subtype is looked up under the parent's template name, not the display name. Only the
-     * "default" subtype builds a child item here.
+     * The subtype is looked up under the parent's template name, not the display name. Every
+     * subtype builds a basic child item here.
      */
     TimeTraceItem buildChildTraceItem(String itemDisplayName, TimeTraceItem parentTimeTraceItem, GroupTraceItem parent, RuntimeProperties properties) {
         TimeTraceItem timeTraceItem = null;
@@ -48,6 +48,11 @@ class TimeTraceItemFactory {
         subType = subType.toLowerCase();
 	        
         if (subType.startsWith("default")){
+        	timeTraceItem = new TimeTraceItem_Basic(parentItemName, itemDisplayName);
+        }
+        else {
+        	// The parent looks up its child's threads as a TimeTraceItem_Basic, so any other
+        	// subtype gets a basic child too.
         	timeTraceItem = new TimeTraceItem_Basic(parentItemName, itemDisplayName);
         }
         timeTraceItem.setParentItem(parent);

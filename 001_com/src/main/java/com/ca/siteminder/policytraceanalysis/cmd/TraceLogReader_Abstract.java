@@ -1210,6 +1210,10 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
 		try {
 			// Only the first record of the file is checked.
 			SmTraceLine traceLine = reader.readNext();
+			if (traceLine == null)
+			{
+				return errorPrefix + " : no trace record found in file<br>";
+			}
 			String attr;
 			
 			attr = "Date";
@@ -1289,6 +1293,11 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
 		
 		try {
 			SmTraceLine traceLine = reader.readNext();
+			if (traceLine == null)
+			{
+				listener.addError("No trace record found in file");
+				return;
+			}
 			String attr;
 			String msg;
 			

@@ -143,6 +143,7 @@ public class TraceReportData_SmTraceLog extends TraceReportData_Abstract
 		@Override
 		public boolean accept(File pathname) {
 			String name = pathname.getName();
+			if( pathname.isDirectory() ) return true;
 			if( name.endsWith("smtracedefault.log") ) return true;
 			boolean check = name.matches("smtracedefault_.*.log");
 			if( check ) return true;

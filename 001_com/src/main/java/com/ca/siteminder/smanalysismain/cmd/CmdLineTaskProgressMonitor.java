@@ -6,7 +6,7 @@ import java.util.Scanner;
 
 /**
  * Command-line monitor: progress updates are ignored and questions are answered by reading one
- * token from standard input.
+ * line from standard input.
  */
 class CmdLineTaskProgressMonitor implements TaskProgressMonitor
 {
@@ -57,28 +57,26 @@ class CmdLineTaskProgressMonitor implements TaskProgressMonitor
 		}
 	}
 
+	/**
+	 * Standard input, read through one scanner for the monitor's life and never closed, since
+	 * closing it would close System.in for every later question.
+	 */
+	Scanner reader = new Scanner(System.in);
+
 	@Override
 	public boolean ask(String msg)
 	{
-		Scanner reader = new Scanner(System.in);
-		try
-		{
-			System.out.print(msg);
-			
-			// The prompt is still printed so a batch log shows which question was auto-answered.
-			if ( assumeYes ) return true;
-			
-			String value = reader.next();
-			if ( value == null || value.length() == 0) return false;
-			// Case-insensitive prefix match: "t", "True", "y" and "YES" all count as yes; any
-			// other token counts as no.
-			if ( value.toLowerCase().startsWith("t")) return true;
-			if ( ! value.toLowerCase().startsWith("y")) return false;
-		}
-		finally
-		{
-			reader.close();
-		}
+		System.out.print(msg);
+		
+		// The prompt is still printed so a batch log shows which question was auto-answered.
+		if ( assumeYes ) return true;
+		
+		String value = reader.nextLine().trim();
+		if ( value == null || value.length() == 0) return false;
+		// Case-insensitive prefix match: "t", "True", "y" and "YES" all count as yes; any
+		// other answer counts as no.
+		if ( value.toLowerCase().startsWith("t")) return true;
+		if ( ! value.toLowerCase().startsWith("y")) return false;
 		return true;
 	}
 	
@@ -89,20 +87,12 @@ class CmdLineTaskProgressMonitor implements TaskProgressMonitor
 	@Override
 	public boolean ask(String msg, boolean defaultValue)
 	{
-		Scanner reader = new Scanner(System.in);
-		try
-		{
-			System.out.print(msg);
-			
-			String value = reader.next();
-			if ( value == null || value.length() == 0) return defaultValue;
-			if ( value.toLowerCase().startsWith("t")) return true;
-			if ( ! value.toLowerCase().startsWith("y")) return false;
-		}
-		finally
-		{
-			reader.close();
-		}
+		System.out.print(msg);
+		
+		String value = reader.nextLine().trim();
+		if ( value == null || value.length() == 0) return defaultValue;
+		if ( value.toLowerCase().startsWith("t")) return true;
+		if ( ! value.toLowerCase().startsWith("y")) return false;
 		return true;
 	}
 }

@@ -166,13 +166,16 @@ public class RunCmdAnalysis {
     
     /**
      * With assumeYes set the console is never touched. Any answer starting with "y" or "Y" counts
-     * as yes; a null answer at end of input counts as no.
+     * as yes; a null answer at end of input, or no console, counts as no.
      */
     boolean askQuestion(String question){ 
         if ( assumeYes){
             return true;
         }
         Console console = System.console();
+        if ( console == null){
+            return false;
+        }
         console.printf("%s", question);
         String answer = console.readLine();       
         if ( (answer != null) && answer.toLowerCase().startsWith("y")){
@@ -414,7 +417,7 @@ public class RunCmdAnalysis {
         try {
             long newTime = Long.parseLong(value);
             if (newTime != traceData.getTimeStepTime()){
-               return;
+               traceData.setTimeStep(newTime);
             }
         } catch (NumberFormatException e){
             throw new NormalTaskFailedException("Unable to parse number from :"+value);

@@ -5,7 +5,6 @@ import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
 import com.ca.siteminder.policytraceanalysis.data.TraceReportData;
 import com.ca.siteminder.policytraceanalysis.data.TraceReportData_Abstract;
 import com.ca.siteminder.smagenttraceanalysis.cmd.AgentTraceLogReader;
-import com.ca.siteminder.smagenttraceanalysis.data.AgentTraceReportData;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -24,7 +23,7 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
 	
 	
 	public TraceReportData newInstance() { 
-		return new AgentTraceReportData();
+		return new TraceReportData_SmSDKLog();
 	}
 
 	@Override

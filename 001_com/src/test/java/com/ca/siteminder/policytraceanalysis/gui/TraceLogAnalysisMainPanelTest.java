@@ -24,13 +24,16 @@ public class TraceLogAnalysisMainPanelTest
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * The sample holds three flows on two threads, of 400, 800 and 600 ms.
+	 * The sample holds three flows on two threads, of 400, 800 and 600 ms. The file chooser's
+	 * filter lets the user into folders.
 	 */
 	@Test
 	public void arcotFlowScreenReportsTheFlows() throws Exception
 	{
-		String report = analyse(new ArcotFlowLogAnalysisMainFrame(), "arcot_arcotfm.log");
+		ArcotFlowLogAnalysisMainFrame frame = new ArcotFlowLogAnalysisMainFrame();
+		String report = analyse(frame, "arcot_arcotfm.log");
 		MainCmdTestSupport.assertTransactions(report, 3, 600, 400, 800);
+		assertTrue(frame.traceData.getDefaultJFileChooserFilters().get(0).accept(folder.newFolder("logs")));
 	}
 
 	/**

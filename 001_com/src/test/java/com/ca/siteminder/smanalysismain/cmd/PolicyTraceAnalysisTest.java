@@ -59,5 +59,33 @@ public class PolicyTraceAnalysisTest
 
 		out = MainCmdTestSupport.run(dir, "PolicyTraceAnalysis");
 		assertTrue(out, out.contains("No trace files selected") && out.contains(usage));
+
+		Files.write(new File(dir, "empty.log").toPath(), Arrays.asList("[Date][PreciseTime][Pid][Tid][Message]"));
+		out = MainCmdTestSupport.run(dir, "PolicyTraceAnalysis", "empty.log");
+		assertTrue(out, out.contains("No trace record found in file") && out.contains(usage));
+
+		// Without -y and with no console, a warning is answered no.
+		Files.write(new File(dir, "nosrc.log").toPath(), Arrays.asList("[Date][PreciseTime][Pid][Tid][Message]",
+				"[06/03/2011][22:08:05.100][4711][100][Dequeuing an IsProtected request]"));
+		out = MainCmdTestSupport.runRaw("PolicyTraceAnalysis", "-d" + dir.getPath(), "nosrc.log");
+		assertTrue(out, out.contains("[SrcFile] field is missing from trace") && out.contains(usage));
+	}
+
+	/**
+	 * A trace with no header gets a map file whose titles are guessed from its lines: a numeric
+	 * message is no thread id, and a short line stops nothing.
+	 */
+	@Test
+	public void writesAMapFileForATraceWithNoHeader() throws Exception
+	{
+		File dir = folder.getRoot();
+		Files.write(new File(dir, "t.log").toPath(), Arrays.asList(
+				"[06/03/2011][22:08:05.100][4711][100][Sm_Server.cpp:410][CSmServer::ProcessRequest][Dequeuing a request]",
+				"[06/03/2011][22:08:05.120][4711][100][SmAz.cpp:120][CSmAz::IsProtected][200]",
+				"[06/03/2011][22:08:05.200][4711][100][SmAz.cpp:150][CSmAz::IsProtected][300]", "[06/03/2011]"));
+		String out = MainCmdTestSupport.run(dir, "PolicyTraceAnalysis", "t.log");
+		assertTrue(out, out.contains("Unable to find trace file format"));
+		String map = new String(Files.readAllBytes(new File(dir, "map.txt").toPath()));
+		assertTrue(map, map.startsWith("fmt=[Date][PreciseTime][Pid][Tid][SrcFile][Function][Message]\n"));
 	}
 }

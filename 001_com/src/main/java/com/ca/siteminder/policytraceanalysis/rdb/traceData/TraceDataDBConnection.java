@@ -187,9 +187,8 @@ public class TraceDataDBConnection extends TraceDataDBConnection_Base {
 			commitTransaction();
 		}
 		catch( SQLException ex ){
-			// The error is printed and not rethrown, so callers get no exception.
 			rollbackTransaction();
-			ex.printStackTrace();
+			throw new RuntimeException( ex );
 		}
 		
 	}
