@@ -166,6 +166,7 @@ public class TraceReportData_L7SSGLog extends TraceReportData_Abstract implement
 	static class ChooserLogVersionFileFilter extends FileFilter {
 	    public boolean accept(File f) {
 	    	String name = f.getName();
+	    	if (f.isDirectory()) return true;
 	        if (name.endsWith(".log")) {
 	            return true;
 	        }
