@@ -212,7 +212,7 @@ public class ProgressTracker_Impl implements ProgressTracker {
 			// estimated time
 			long timePerUnit = (long) (elapsedTime / getPercentComplete());
 			long timeRemaining = (long) ((timePerUnit * (1.0 - getPercentComplete())));
-			long predictTotalTime = elapsedTime + timeRemaining;
+			long predictTotalTime = elapsedTime + Math.min(timeRemaining, Long.MAX_VALUE - elapsedTime);
 
 			msg = addMsg(
 					msg,
@@ -306,14 +306,22 @@ public class ProgressTracker_Impl implements ProgressTracker {
 	}
 
 	public void askIfWantToContinueRun(String msg) {
-		monitor.askIfWantToContinueRun(msg);
+		if (monitor != null) {
+			monitor.askIfWantToContinueRun(msg);
+		}
 	}
 
 	public boolean ask(String msg) {
-		return monitor.ask(msg);
+		if (monitor != null)
+			return monitor.ask(msg);
+		else
+			return false;
 	}
 
 	public boolean ask(String msg, boolean defaultValue) {
-		return monitor.ask(msg, defaultValue);
+		if (monitor != null)
+			return monitor.ask(msg, defaultValue);
+		else
+			return defaultValue;
 	}
 }

@@ -304,11 +304,13 @@ public class Utils {
 
 	public static void sleep(int seconds) {
 		try {
-			// On interrupt the method returns early and only prints the exception.
+			// On interrupt the method returns early, prints the exception and keeps the thread's
+			// interrupt flag set.
 			Thread.sleep(seconds * 1000);
 		} catch (InterruptedException ex) {
 			System.out.println("could not sleep... Exception:\n"
 					+ ex.toString());
+			Thread.currentThread().interrupt();
 		}
 	}
 

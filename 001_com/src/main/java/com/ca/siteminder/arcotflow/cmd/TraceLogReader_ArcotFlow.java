@@ -192,9 +192,9 @@ implements TraceLogReader
     /**
      * Groups: date, time, thread, level, category, message. Example: "<date> <time> [worker-1]
      * INFO  com.x.Flow -> started" gives thread "worker-1", level "INFO", category "com.x.Flow"
-     * and message "started". The greedy category runs to the last " -> ".
+     * and message "started". The category runs to the first " -> ".
      */
-    Pattern logLine = Pattern.compile("(\\d{4}-\\d{2}-\\d{2}) (\\d{2}:\\d{2}:\\d{2},\\d{3}) \\[(.+)\\] (\\w+) +(.+) \\-\\> (.*)$");
+    Pattern logLine = Pattern.compile("(\\d{4}-\\d{2}-\\d{2}) (\\d{2}:\\d{2}:\\d{2},\\d{3}) \\[(.+)\\] (\\w+) +(.+?) \\-\\> (.*)$");
 
 
     /**

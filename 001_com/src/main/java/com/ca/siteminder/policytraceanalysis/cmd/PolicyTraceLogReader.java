@@ -62,8 +62,8 @@ public class PolicyTraceLogReader
      * without a precise time, or on an unrecognized line format.
      */
     public boolean checkFileForPreciseTimeFmtBug(File file) {
+        TraceLogReader reader = buildReader(file);
         try {
-            TraceLogReader reader = buildReader(file);
             reader.setFmt(this.getFmt());
 
             for (int i = 0; i < 100; i++) {
@@ -79,6 +79,8 @@ public class PolicyTraceLogReader
             return false;
         } catch (SmTraceLine.SmTraceLineFormatException e) {
             return false; // can't check the line if in unknown format so just ignore them
+        } finally {
+            reader.close();
         }
 
     }

@@ -415,11 +415,15 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
                 throw new RuntimeException("File " + file + " does not exist");
             }
             FileInputStream fis = new FileInputStream(file);
-            GZIPInputStream gs = new GZIPInputStream(fis);
-            ObjectInputStream ois = new ObjectInputStream(gs);
-            mainGroupItem = (NestedTraceItem_RootNode) ois.readObject();
-            mainGroupItem.setSmTraceMain(this);
-            ois.close();
+            try {
+                GZIPInputStream gs = new GZIPInputStream(fis);
+                ObjectInputStream ois = new ObjectInputStream(gs);
+                mainGroupItem = (NestedTraceItem_RootNode) ois.readObject();
+                mainGroupItem.setSmTraceMain(this);
+                ois.close();
+            } finally {
+                fis.close();
+            }
             setDataExtractComplete(true);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -2579,7 +2583,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
                 value = calc.getGlobalMaxValue();
                 return (double) value;
             case Min:
-                value = calc.getGlobalMaxValue();
+                value = calc.getGlobalMinValue();
                 return (double) value;
             case Average:
                 return calc.getGlobalMaxAvValue();

@@ -565,9 +565,9 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
             // Entries with zero total time are neither printed nor counted toward the limit.
             if (entry.getTotalTime() == 0) continue;
             counter++;
-            // The counter is checked before the row is written, so a limit of 20 prints at most 19
+            // The counter is checked before the row is written, so a limit of 20 prints at most 20
             // rows. -1 prints all rows.
-            if (maxLinesForTable != -1 && counter >= maxLinesForTable) break;
+            if (maxLinesForTable != -1 && counter > maxLinesForTable) break;
 
             writer.startCell();
             writer.addLine(new StringBuilder().append(entry.getSrcFileLine()).toString(), boldFont);

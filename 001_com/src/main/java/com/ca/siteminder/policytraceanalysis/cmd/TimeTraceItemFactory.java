@@ -27,6 +27,9 @@ class TimeTraceItemFactory {
         else if (subType.startsWith("threadstate")){
         	timeTraceItem = new TimeTraceItem_ThreadState(itemName);
         }
+        else {
+        	throw new RuntimeException("Unknown SubType " + subType + " for " + key);
+        }
         // Parent and main must be set before read, since reading the properties happens with them
         // already attached.
         timeTraceItem.setParentItem(parent);

@@ -196,6 +196,7 @@ public abstract class TimeTraceItem_Abstract
 			if (childTraceItem != null) {
 				if (isChildThreadWithinTransaction(msg)) {
 					childTraceItem.addLine(msg);
+					return;
 				}
 			}
 				

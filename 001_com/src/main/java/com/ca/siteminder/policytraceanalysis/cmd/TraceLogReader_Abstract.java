@@ -486,7 +486,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
 	int XgetLastInsertPos()
 	{
 		if (lastInsertPos == -1) return -1;
-		int idx = list.size() - lastInsertPos;
+		int idx = linklist.size() - lastInsertPos;
 		if (idx < 0) return -1;
 		return idx;
 	}
@@ -498,7 +498,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
 			lastInsertPos = -1;
 		}
 		else {
-			lastInsertPos = list.size()-pos;
+			lastInsertPos = linklist.size()-pos;
 		}
 	}
 	
@@ -660,7 +660,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
   					String msg = "";
   					if (file != null) msg += "File:" + file.getName();
   					msg += " line missing closing ']' : " + origLine;
-  					throw new SmTraceLine.SmTraceLineFormatException("Last line missing closing ']' : " + origLine);
+  					throw new SmTraceLine.SmTraceLineFormatException(msg);
   				}
   			}
   			if (isFormatLine(line))
@@ -1164,12 +1164,16 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
 	public SmTraceLine getFirstLine(File file)
 	{
 		TraceLogReader reader = buildReader(file);
-		reader.setUsingBuffer(false);
-		// Unbuffered, so this is the file's first record rather than the earliest of the buffered
-		// lines.
-		SmTraceLine traceLine = reader.readNext();
-		reader.close();
-		return traceLine;
+		try {
+			reader.setUsingBuffer(false);
+			// Unbuffered, so this is the file's first record rather than the earliest of the buffered
+			// lines.
+			SmTraceLine traceLine = reader.readNext();
+			return traceLine;
+		}
+		finally {
+			reader.close();
+		}
 	}
 	
 	@Override

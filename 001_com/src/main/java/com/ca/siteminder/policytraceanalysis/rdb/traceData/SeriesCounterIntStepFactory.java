@@ -34,6 +34,7 @@ public class SeriesCounterIntStepFactory extends SeriesCounterIntStepFactory_Bas
 			stmt.setInt( 1, seriesId );
 			stmt.execute();
 			int rows = stmt.getUpdateCount();
+			stmt.close();
 			System.out.println( "Delete " + rows + " rows" );
 		} catch (SQLException e) {
 			throw new RuntimeException( e );

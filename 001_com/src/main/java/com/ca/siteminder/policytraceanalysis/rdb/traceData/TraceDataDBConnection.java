@@ -40,9 +40,11 @@ public class TraceDataDBConnection extends TraceDataDBConnection_Base {
 				String tableName = result.getString("TABLE_NAME");
 				// Case is ignored because the database may report table names in upper case.
 				if( tableName.equalsIgnoreCase("series_data")) {
+					result.close();
 					return true;
 				}		 
 			}
+			result.close();
 		} 
 		catch(SQLException exception) {
 			exception.printStackTrace();
@@ -93,8 +95,7 @@ public class TraceDataDBConnection extends TraceDataDBConnection_Base {
 	}
 	
 	public void buildTables(){
-		try{
-			Statement stmt = getJdbcConnection().createStatement();
+		try( Statement stmt = getJdbcConnection().createStatement() ){
 			String sql;
 			// With auto-commit on, each create commits as it runs, so a later failure cannot undo
 			// the tables made before it.
