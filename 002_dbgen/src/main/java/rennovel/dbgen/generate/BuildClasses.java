@@ -195,7 +195,7 @@ public class BuildClasses
 			" extends ProxyRowBaseServer implements " +
 			getTableName() + "FieldsInterface {\n\n");
 
-            out.println("  public String getObjectTypeName() { return PROXY_QueryName; }\n");
+            out.println("  public String getObjectTypeName() { return PROXY_ObjectName; }\n");
 
 	    out.println("\n  public " + className + "() {\n");
 	    out.println("    oRow = new " + getTableName() + "();\n");
@@ -788,8 +788,8 @@ public class BuildClasses
 	    out.println("public interface " + className + " {");
 
 	    out.println("\n    static final String CONST_TableName = \"" +
-			getTableName() + "\";");
-	    out.println("    static final String CONST_SelectHeader = \"select * from " + getTableName() + "\";");
+			sqlName + "\";");
+	    out.println("    static final String CONST_SelectHeader = \"select * from " + sqlName + "\";");
 
 	    for (int i=0;i<fields.size();i++)
 	    {
@@ -889,7 +889,7 @@ public class BuildClasses
 	    out.println("import rennovel.dbgen.util.*;\n\n");
 	    out.println("import rennovel.dbgen.client.*;\n\n");
 
-	    out.println("public class " + className + " extends UpdatableRowBase implements " + getTableName() + "FieldsInterface {\n");
+	    out.println("public class " + className + " extends UpdatableRowBase implements " + getTableName() + "Fields {\n");
 
 	    out.println("  public " + className + "() {\n");
 	    out.println("  }\n\n");
@@ -1512,6 +1512,7 @@ public class BuildClasses
 	    }
             line = in.readLine();
         }
+        in.close();
 	// Runs once after the whole file is read, so it sees the complete tableList.
 	buildDatabaseClientConnection();
     }

@@ -415,7 +415,7 @@ public abstract class RdbRowBase extends AbstractDataRow
 			result = result + i  + "\t" + getFieldKeyTypeDesc(getFieldKeyType(i)) + "\t"+ getFieldName(i) + "\t"
 			+ 
 			getFieldValueAsString(i) + "\t"+ getFieldOriginalValueAsString(i) + "\t"+
-			getFieldDataTypeDesc(getFieldDataType(i));
+			getFieldDataTypeDesc(getFieldDataType(i)) + "\n";
 		}
 	
 		

@@ -150,7 +150,7 @@ public abstract class RdbStmtBase<T extends RdbRowBase> implements DataStmtBase<
 			sNewValue = Utils.CheckForQuotes(sValue);
 			sNewWhere = getFieldSqlName(iColumn) + " " + sOperator + " " + sNewValue;
 		} else {
-			sNewValue = URLEncoder.encode(sValue);
+			sNewValue = sValue;
 			sNewWhere = getFieldSqlName(iColumn) + " " + sOperator + " " + sNewValue;
 		}
 		addWhere(sNewWhere);
@@ -324,6 +324,7 @@ public abstract class RdbStmtBase<T extends RdbRowBase> implements DataStmtBase<
 					ResultSet rset = stmt.executeQuery(stmtsql);
 					rset.next();
 					resultSize = rset.getInt(1);
+					if (firstSize != -1 && resultSize > firstSize) resultSize = firstSize;
 					rset.close();
 					stmt.close();
 				} catch (Exception e) {
@@ -368,8 +369,9 @@ public abstract class RdbStmtBase<T extends RdbRowBase> implements DataStmtBase<
 		RdbStmtIterator(String whereClause) {
 			iterCounter++;
 			iterResutSetCounter++;
+			Statement stmt = null;
 			try {
-				Statement stmt = getJdbcConnection().createStatement();
+				stmt = getJdbcConnection().createStatement();
 				String query = buildQuery();
 				if (isDebug()) System.out.println(query);
 				rset = stmt.executeQuery(query);
@@ -380,6 +382,7 @@ public abstract class RdbStmtBase<T extends RdbRowBase> implements DataStmtBase<
 				}
 			} catch (SQLException e) {
 				if (isDebug()) e.printStackTrace();
+				try { if (stmt != null) stmt.close(); } catch (SQLException e2) { }
 				throw new RuntimeException(e.getMessage());
 			}
 		}
@@ -404,6 +407,8 @@ public abstract class RdbStmtBase<T extends RdbRowBase> implements DataStmtBase<
 					noMoreData = true;
 				}
 				return nextRow;
+			} catch (NoSuchElementException e) {
+				throw e;
 			} catch (Exception e) {
 				if (isDebug()) e.printStackTrace();
 				throw new RuntimeException(e.getMessage());

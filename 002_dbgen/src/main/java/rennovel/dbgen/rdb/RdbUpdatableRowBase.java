@@ -262,8 +262,9 @@ public abstract class RdbUpdatableRowBase extends RdbRowBase implements Updatabl
         }
         
         buildWhereClause();
-        // With no key or row-id fields the statement has no where clause and applies to every row.
-        if ( sWhere.length() > 0) sWhere = " where " + sWhere;
+        // With no key or row-id fields no row can be singled out, so the update is refused.
+        if ( sWhere.length() == 0) throw new DataException("No key fields to update " + getTableName() + " by");
+        sWhere = " where " + sWhere;
         
         String sqlStmt = "update " + getTableName() + " set " + setFields + sWhere;
         
@@ -304,12 +305,17 @@ public abstract class RdbUpdatableRowBase extends RdbRowBase implements Updatabl
                 return; // not saved yet
             }
             buildWhereClause();
-            if ( sWhere.length() > 0) sWhere = " where " + sWhere;
+            if ( sWhere.length() == 0) throw new DataException("No key fields to delete " + getTableName() + " by");
+            sWhere = " where " + sWhere;
             String deleteStmt = "delete from " + getTableName() + ' ' + sWhere;
             PreparedStatement stmt = getJdbcConnection().prepareStatement(deleteStmt);
-            fillWhereClauseValues(stmt,0);
-            stmt.executeUpdate();
-            stmt.close();
+            try {
+                fillWhereClauseValues(stmt,0);
+                stmt.executeUpdate();
+            }
+            finally {
+                stmt.close();
+            }
         }
         catch(SQLException e) {
             throw new DataException(e.getMessage());

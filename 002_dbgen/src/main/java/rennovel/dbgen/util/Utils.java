@@ -167,13 +167,13 @@ public abstract class Utils
         // The value is in cents: 12345 gives "123.45" and 7 gives "0.07". Cents below ten get a
         // leading zero.
         long lDollarValue = (long) (lCost / 100);
-		long lCentsValue = lCost - (lDollarValue * 100);
+		long lCentsValue = Math.abs(lCost - (lDollarValue * 100));
 		String sValue = ".";
 		if (lCentsValue < 10)
 			sValue = sValue + "0";
 
 		sValue = sValue + lCentsValue;
-		sValue = lDollarValue + sValue;
+		sValue = (lCost < 0 && lDollarValue == 0 ? "-" : "") + lDollarValue + sValue;
 
 		if (lWidth != 0)
 			sValue = BlankInsertString(sValue, lWidth);
@@ -205,8 +205,8 @@ public abstract class Utils
 	 */
 	public static boolean IsFutureDate(Date oDate)
 	{
-		// Only the year is compared, so any date in the marker's year counts as the marker.
-		if (oDate.getYear() == GetFutureDate().getYear())
+		// Only the marker's own instant counts as the marker.
+		if (oDate.getTime() == GetFutureDate().getTime())
 		{
 			return true;
 		}

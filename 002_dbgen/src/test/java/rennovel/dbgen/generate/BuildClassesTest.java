@@ -99,6 +99,11 @@ public class BuildClassesTest
             assertTrue(queryBase, text.contains("Find(int findOrderId)"));
             assertTrue(queryBase, text.contains("SelectViaByName(String findItemName)"));
         }
+        // Queries name the table as the definition does; the row server reports the row's type name.
+        String fields = written.get("data/gen/OrderItemFields.java");
+        assertTrue(fields, fields.contains("CONST_TableName = \"ORDER_ITEM\";"));
+        assertTrue(fields, fields.contains("CONST_SelectHeader = \"select * from ORDER_ITEM\";"));
+        assertTrue(written.get("server/OrderItemProxyServer.java").contains("getObjectTypeName() { return PROXY_ObjectName; }"));
 
         // The written classes extend an absent client/server layer: they parse, and in the analysis
         // only names of that layer are missing, never the table's own classes or constants.
