@@ -39,25 +39,12 @@ class TimeTraceItemFactory {
 	}
 
     /**
-     * The subtype is looked up under the parent's template name, not the display name. Every
-     * subtype builds a basic child item here.
+     * Every child is a basic item, whatever the parent's subtype, since the parent looks up its
+     * child's threads as a TimeTraceItem_Basic.
      */
     TimeTraceItem buildChildTraceItem(String itemDisplayName, TimeTraceItem parentTimeTraceItem, GroupTraceItem parent, RuntimeProperties properties) {
-        TimeTraceItem timeTraceItem = null;
         String parentItemName = parentTimeTraceItem.getItemTemplateName();
-    	String key = TraceItem_Abstract.buildKey("TransItem", parentItemName, "SubType");
-        String subType = properties.getProperty(key, "default");
-
-        subType = subType.toLowerCase();
-	        
-        if (subType.startsWith("default")){
-        	timeTraceItem = new TimeTraceItem_Basic(parentItemName, itemDisplayName);
-        }
-        else {
-        	// The parent looks up its child's threads as a TimeTraceItem_Basic, so any other
-        	// subtype gets a basic child too.
-        	timeTraceItem = new TimeTraceItem_Basic(parentItemName, itemDisplayName);
-        }
+        TimeTraceItem timeTraceItem = new TimeTraceItem_Basic(parentItemName, itemDisplayName);
         timeTraceItem.setParentItem(parent);
         timeTraceItem.setSmTraceMain(parent.getSmTraceMain());
         timeTraceItem.read(properties);
