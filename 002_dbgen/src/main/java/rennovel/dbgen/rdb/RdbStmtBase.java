@@ -163,12 +163,12 @@ public abstract class RdbStmtBase<T extends RdbRowBase> implements DataStmtBase<
 		String sNewWhere = getFieldSqlName(iColumn) + " "+operator+" " + Integer.toString(iValue);
 		addWhere(sNewWhere);
 	}
-	public void addWhere(int iColumn, boolean iValue) {
-		String sNewWhere = getFieldSqlName(iColumn) + "=" + Boolean.toString(iValue);
+	public void addWhere(int iColumn, boolean bValue) {
+		String sNewWhere = getFieldSqlName(iColumn) + "=" + Boolean.toString(bValue);
 		addWhere(sNewWhere);
 	}
-	public void addWhere(int iColumn, boolean iValue, String operator) {
-		String sNewWhere = getFieldSqlName(iColumn) + " "+operator+" " + Boolean.toString(iValue);
+	public void addWhere(int iColumn, boolean bValue, String operator) {
+		String sNewWhere = getFieldSqlName(iColumn) + " "+operator+" " + Boolean.toString(bValue);
 		addWhere(sNewWhere);
 	}
 	public void addWhere(int iColumn, float value) {
@@ -243,9 +243,9 @@ public abstract class RdbStmtBase<T extends RdbRowBase> implements DataStmtBase<
 	public void addOrderBy(int iColumn, int iDirection) {
 		String sNewOrderBy = getFieldSqlName(iColumn);
 		// 0 = ascending, 1 = descending
-		if (iDirection == 0) {
+		if (iDirection == ORDERBY_Asc) {
 			sNewOrderBy = sNewOrderBy + " asc";
-		} else if (iDirection == 1) {
+		} else if (iDirection == ORDERBY_Desc) {
 			sNewOrderBy = sNewOrderBy + " desc";
 		}
 		addOrderBy(sNewOrderBy);
