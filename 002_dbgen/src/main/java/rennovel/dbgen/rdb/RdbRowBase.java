@@ -98,9 +98,7 @@ public abstract class RdbRowBase extends AbstractDataRow
 		int iYear = oDate.getYear() + 1900;
 		int iMonth = oDate.getMonth() + 1;
 		
-		String sValue = "#"+iMonth+"/"+oDate.getDate()+"/"+iYear +"#";
-	
-		return sValue;
+		return "#"+iMonth+"/"+oDate.getDate()+"/"+iYear +"#";
 	}
 	
 	
@@ -130,8 +128,7 @@ public abstract class RdbRowBase extends AbstractDataRow
 		
 		// The offset is taken at that instant, so daylight saving is included.
 		Timestamp ts = applyOffsetForUTC(oDate);
-		String value= "timestamp('"+ts.toString()+"')";
-		return value;
+		return "timestamp('"+ts.toString()+"')";
 	}
 
 	public static Timestamp applyOffsetForUTC(Date localtimestamp)
@@ -141,8 +138,7 @@ public abstract class RdbRowBase extends AbstractDataRow
         // wall-clock time. In a UTC+2 zone, 14:00 local prints as 12:00.
         long timeoffset = TimeZone.getDefault().getOffset(time);
         time = time - timeoffset;
-        Timestamp ts = new Timestamp(time);
-        return ts;
+        return new Timestamp(time);
 	}
 	
 	public static String XXdateTimeToSQLString(Date oDate)
@@ -359,7 +355,6 @@ public abstract class RdbRowBase extends AbstractDataRow
 		if (origPrimaryKey == null)
 		{
 			RdbRowPrimaryKey key = new RdbRowPrimaryKey();
-			RdbRowBase row = this;
 			
 			for (int i=0;i<this.getNumFields();i++)
 			{			
@@ -385,13 +380,12 @@ public abstract class RdbRowBase extends AbstractDataRow
 		
 	
 		RdbRowPrimaryKey key = new RdbRowPrimaryKey();
-		RdbRowBase row = this;
 		
 		for (int i=0;i<this.getNumFields();i++)
 		{			
 			if (isFieldInPrimaryKey(i))
 			{
-				key.add(row.getFieldValue(i));
+				key.add(getFieldValue(i));
 			}
 		}
 		
