@@ -199,8 +199,7 @@ public class RdbConnection implements DataConnection {
 	HashMap<String, PreparedStatement> preparedStmtMap = new HashMap<String, PreparedStatement>();
 
 	PreparedStatement getInsertStmtForTable(String tableName) {
-		PreparedStatement stmt = preparedStmtMap.get(tableName);
-		return stmt;
+		return preparedStmtMap.get(tableName);
 	}
 
 	void setInsertStmtForTable(String tableName, PreparedStatement stmt) {
