@@ -68,20 +68,19 @@ public abstract class Utils
     }
     public static String Quote(String sStr)
     {
-        String sRetValue = "'" + sStr+"'" ;
-        return sRetValue;
+        return "'" + sStr+"'" ;
     }
 
     final static String sZeros = "000000000000000000000000000000000000000000000000000000000000000000000000";
-	public static String GetNumZeros(int lNumBlanks)
+	public static String GetNumZeros(int lNumZeros)
 	{
-		if ( lNumBlanks <= 0)
+		if ( lNumZeros <= 0)
 		{
 			return "";
 		}
 		// Counts above the constant's length throw StringIndexOutOfBoundsException. Zero or
 		// negative counts give "", so longer values are never truncated by the padding helpers.
-		return sZeros.substring( 0, lNumBlanks);
+		return sZeros.substring( 0, lNumZeros);
 	}
 
 	final static String sBlanks = "                                                                          ";
@@ -166,7 +165,7 @@ public abstract class Utils
 	{
         // The value is in cents: 12345 gives "123.45" and 7 gives "0.07". Cents below ten get a
         // leading zero.
-        long lDollarValue = (long) (lCost / 100);
+        long lDollarValue = lCost / 100;
 		long lCentsValue = Math.abs(lCost - (lDollarValue * 100));
 		String sValue = ".";
 		if (lCentsValue < 10)
@@ -247,8 +246,7 @@ public abstract class Utils
             }
         }
         try {
-            Date oNewDate = new Date(sNewValue);
-            return oNewDate;
+            return new Date(sNewValue);
         }
         catch (IllegalArgumentException e1) {
             throw new NumberFormatException("Format of Date should be DD/MM/YYYY with optional HH:MM:SS");
