@@ -80,8 +80,7 @@ public class BuildClasses
      */
     String buildFileName(String prefix,String name)
     {
-        String fileName = prefix + File.separator + name + ".java";
-        return fileName;
+        return prefix + File.separator + name + ".java";
     }
 
     void buildDatabaseClientConnection()
