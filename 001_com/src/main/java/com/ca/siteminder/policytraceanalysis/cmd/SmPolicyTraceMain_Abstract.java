@@ -1394,8 +1394,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
         if (dateVal == -1) {
             throw new RuntimeException("Unable to find date " + tag);
         }
-        Date date = new Date(dateVal);
-        return date;
+        return new Date(dateVal);
     }
 
 
@@ -2153,9 +2152,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
         if (idx == 0) {
             return baseName;
         }
-        String name = baseName + "_" + Integer.toString(idx);
-
-        return name;
+        return baseName + "_" + Integer.toString(idx);
     }
 
     /**
@@ -2170,16 +2167,14 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
      * For example, ("TransItem", "Login", "Concurrent") gives "TransItem_Login_Concurrent".
      */
     public static String buildGenericKey(String baseName, String name, String attribute) {
-        String key = baseName + "_" + name + "_" + attribute;
-        return key;
+        return baseName + "_" + name + "_" + attribute;
     }
 
     /**
      * For example, "LockDetect" gives "Global_LockDetect_ReportEnabled".
      */
     public static String buildGlobalKey(String attribute) {
-        String key = "Global" + "_" + attribute  + "_ReportEnabled";
-        return key;
+        return "Global" + "_" + attribute  + "_ReportEnabled";
     }
 
 
@@ -3181,16 +3176,14 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
         if (getUseH2()) {
 
             File path = getTraceData().getWorkTmpDir();
-            File traceDb = new File(path, "traceData.rdb" + ".mv.db");
-            return traceDb;
+            return new File(path, "traceData.rdb" + ".mv.db");
         }
         return getTraceDbName();
     }
 
     File getTraceDbName() {
         File path = getTraceData().getWorkTmpDir();
-        File traceDb = new File(path, "traceData.rdb");
-        return traceDb;
+        return new File(path, "traceData.rdb");
     }
 
     /**
@@ -3296,8 +3289,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
     }
 
     public List<TraceItem> getTraceItemList() {
-        ArrayList<TraceItem> list =  getMainGroupItem().getTraceItemList();
-        return list;
+        return getMainGroupItem().getTraceItemList();
     }
 
     public Collection<CountCalculator> getCounterList() {
