@@ -164,7 +164,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
      * is 10M.
      */
     static final long FREEMEM_Meg = 1000000;
-    static final long FREEMEM_UseDisk = 200 * 1000000;
+    static final long FREEMEM_UseDisk = 200 * FREEMEM_Meg;
     static final long FREEMEM_Warn = 30 * FREEMEM_Meg;
     static final long FREEMEM_Error = 10 * FREEMEM_Meg;
     boolean limitMemoryUsage = false;
@@ -693,7 +693,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
                     if (++monUpdateCounter > 500 || nextStatusUpdateTime < System.currentTimeMillis()) {
                         setMonitorValue(totalBytesRead + countreader.getCount());
                         setTrackerMessage(traceLine);
-                        nextStatusUpdateTime = System.currentTimeMillis() + 1000;
+                        nextStatusUpdateTime = System.currentTimeMillis() + ONE_SEC_IN_MS;
                         monUpdateCounter = 0;
                     }
                 } catch (SmTraceLine.SmTraceLineFormatException e) {
@@ -867,7 +867,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
                     if (++monUpdateCounter > 500 || nextStatusUpdateTime < System.currentTimeMillis()) {
                         setMonitorValue(totalBytesRead + countreader.getCount());
                         setTrackerMessage(traceLine);
-                        nextStatusUpdateTime = System.currentTimeMillis() + 1000;
+                        nextStatusUpdateTime = System.currentTimeMillis() + ONE_SEC_IN_MS;
                         monUpdateCounter = 0;
                     }
                 } catch (SmTraceLine.SmTraceLineFormatException e) {
@@ -1179,7 +1179,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
                 if (monUpdateCounter % 500 == 0 || nextStatusUpdateTime < System.currentTimeMillis()) {
                     setMonitorValue(monUpdateCounter);
                     setTrackerMessage(traceLine);
-                    nextStatusUpdateTime = System.currentTimeMillis() + 1000;
+                    nextStatusUpdateTime = System.currentTimeMillis() + ONE_SEC_IN_MS;
                 }
 
             }
@@ -1233,7 +1233,7 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
             // - we call the update scan and set the status line here.
             if (nextStatusUpdateTime < System.currentTimeMillis()) {
                 setTrackerMessage(traceLine);
-                nextStatusUpdateTime = System.currentTimeMillis() + 1000;
+                nextStatusUpdateTime = System.currentTimeMillis() + ONE_SEC_IN_MS;
             }
         }
         if (firstTimeDiff > 0) {
@@ -1279,10 +1279,10 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
                                     format.format(lastLine.getTimestamp()) +
                                     " for " + Utils.convertMilliToHuman(firstTimeDiff);
                             progressTracker.setCurrentItemName(fileName, statusLine, warning);
-                            nextStatusUpdateTime = System.currentTimeMillis() + 1000;
+                            nextStatusUpdateTime = System.currentTimeMillis() + ONE_SEC_IN_MS;
                         } else {
                             progressTracker.setCurrentItemName(fileName, statusLine);
-                            nextStatusUpdateTime = System.currentTimeMillis() + 1000;
+                            nextStatusUpdateTime = System.currentTimeMillis() + ONE_SEC_IN_MS;
                         }
                     }
 
