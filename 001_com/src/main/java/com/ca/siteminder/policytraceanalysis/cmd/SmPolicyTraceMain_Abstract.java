@@ -1839,9 +1839,9 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
             }
             List<String> chartList = this.getTraceItemProperties().getPropertyAsStringList(chartName, "");
             rw.startChapter(title);
-            for (String name2 : chartList) {
-                setMonitorMessage("Generating Chart " + name2);
-                generateGraphReport(rw, name2, context);
+            for (String graphName : chartList) {
+                setMonitorMessage("Generating Chart " + graphName);
+                generateGraphReport(rw, graphName, context);
                 rw.newPage();
             }
             rw.endChapter();
@@ -1855,8 +1855,8 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
         transChartList = this.getTraceItemProperties().getPropertyAsStringList("ActiveTransCountItems", "");
         for (String seriesName : transChartList) {
             setMonitorMessage("Reporting Long Transactions" + seriesName);
-            AvTransTimeCalculator calc2 = getTransCalculator(seriesName);
-            calc2.appendLongTransToReport(rw);
+            AvTransTimeCalculator transCalc = getTransCalculator(seriesName);
+            transCalc.appendLongTransToReport(rw);
         }
 
         rw.save();
@@ -2121,9 +2121,9 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
             }
             List<String> chartList = this.getTraceItemProperties().getPropertyAsStringList(chartName, "");
             rw.startChapter(title);
-            for (String name2 : chartList) {
-                setMonitorMessage("Generating Chart " + name2);
-                generateGraphReport(rw, name2, context);
+            for (String graphName : chartList) {
+                setMonitorMessage("Generating Chart " + graphName);
+                generateGraphReport(rw, graphName, context);
                 rw.newPage();
             }
             rw.endChapter();
@@ -2493,8 +2493,8 @@ public abstract class SmPolicyTraceMain_Abstract implements SmTraceMainInterface
             ArrayList<Date> times = dataList.getTimeTickLabels();
             ArrayList<Long> rowData = dataList.getMaxValues();
             chart.addSeriesLong(rowData, times, "Max Concurrent (in the 10sec)");
-            ArrayList<Double> rowData2 = dataList.getAvValues();
-            chart.addSeriesDouble(rowData2, times, "Average");
+            ArrayList<Double> rowAvData = dataList.getAvValues();
+            chart.addSeriesDouble(rowAvData, times, "Average");
 
         }
 
