@@ -45,14 +45,12 @@ public class SmPolicyTraceMain
     @Override
     public TraceLogReader getBufferedReader() {
         // Each call returns a new reader with no input attached.
-        TraceLogReader traceLineReader = new PolicyTraceLogReader();
-        return traceLineReader;
+        return new PolicyTraceLogReader();
     }
 
     @Override
     protected String getReportHeader() {
-        String header = "Analysis of Siteminder Policy Server Trace Files";
-        return header;
+        return "Analysis of Siteminder Policy Server Trace Files";
     }
     
 /* **************************************************
