@@ -257,9 +257,7 @@ public class Config
 	{
     	// Resolved against the local application data directory, the same base GuiUtil uses when
     	// writing it.
-    	File file = new File(GuiUtil.getLocalAppDataDir(), userSettingsName);
-    	
-    	return file;
+    	return new File(GuiUtil.getLocalAppDataDir(), userSettingsName);
 	}
 
 	public boolean doesLocalConfigFileExist()
