@@ -225,10 +225,10 @@ public class RunCmdAnalysis {
                      errMsg+"<br><br>The errors will need to be fixed before being able to proceed");
         } else if ( attributeChecker.isFoundWarning()){
              String errMsg = attributeChecker.getErrMessage();
-             String errMsg2 = "<html>For the input file : <i><font color=blue>"+file.getName()+"</font></i> we have :<p><br>"+
+             String question = "<html>For the input file : <i><font color=blue>"+file.getName()+"</font></i> we have :<p><br>"+
                      errMsg+"<br><br>Do you want to proceed ?";              
 
-             if ( !askQuestion(errMsg2)) {
+             if ( !askQuestion(question)) {
                  throw new NormalTaskFailedException(errMsg);
              }
         }
