@@ -39,12 +39,12 @@ public enum ParamsNames {
 	public void addToList() {
 		letterLookup.put("-" + letterName, this);
 		wordLookup.put("-" + wordName + ":", this);
-		wordLookup1.put("-" + wordName, this);
+		bareWordLookup.put("-" + wordName, this);
 	}
 
 	static HashMap<String, ParamsNames> letterLookup = null;
 	static HashMap<String, ParamsNames> wordLookup = null;
-	static HashMap<String, ParamsNames> wordLookup1 = null;
+	static HashMap<String, ParamsNames> bareWordLookup = null;
 
 	/**
 	 * Fills all three maps on first use; later calls leave them as they are.
@@ -53,7 +53,7 @@ public enum ParamsNames {
 		if (letterLookup == null) {
 			letterLookup = new HashMap<String, ParamsNames>();
 			wordLookup = new HashMap<String, ParamsNames>();
-			wordLookup1 = new HashMap<String, ParamsNames>();
+			bareWordLookup = new HashMap<String, ParamsNames>();
 			for (ParamsNames name : values()) {
 				name.addToList();
 			}
@@ -86,7 +86,7 @@ public enum ParamsNames {
 			// I do this to check if you are passing in a flag without a value
 			// ex: ./command -y -flag1:value
 			key = option;
-			ParamsNames paramName = wordLookup1.get(key);
+			ParamsNames paramName = bareWordLookup.get(key);
 			if (paramName != null) {
 				paramValue = new ParamValue(paramName, key, "true");
 			}
