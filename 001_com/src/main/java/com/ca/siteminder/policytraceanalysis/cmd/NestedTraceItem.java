@@ -188,14 +188,14 @@ public class NestedTraceItem extends TraceItem_Abstract implements GroupTraceIte
      */
     @Override
     public NestedTraceItem getNestedTraceItem(String seriesName){
-        NestedTraceItem counter = nestedLookup.get(seriesName);
-        if (counter == null) {
-            counter = new NestedTraceItem(seriesName);
-            counter.setParentItem(this);
-            counter.setSmTraceMain(getSmTraceMain());
-            nestedLookup.put(seriesName, counter);
+        NestedTraceItem nestedItem = nestedLookup.get(seriesName);
+        if (nestedItem == null) {
+            nestedItem = new NestedTraceItem(seriesName);
+            nestedItem.setParentItem(this);
+            nestedItem.setSmTraceMain(getSmTraceMain());
+            nestedLookup.put(seriesName, nestedItem);
         }
-        return counter;
+        return nestedItem;
     }
 
 /** **************************************************
@@ -213,15 +213,15 @@ public class NestedTraceItem extends TraceItem_Abstract implements GroupTraceIte
     @Override
     public AvTransTimeCalculator getTransCalculator(String seriesName){
         // New calculators are always the millisecond variant.
-        AvTransTimeCalculator counter = transCalcLookup.get(seriesName);
-        if (counter == null) {
-            counter = new AvTransTimeCalculator_MilliSec(seriesName);
-            counter.setParentItem(this);
-            counter.setSmTraceMain(getSmTraceMain());
-            counter.read(getTraceItemProperties());
-            transCalcLookup.put(seriesName, counter);
+        AvTransTimeCalculator calculator = transCalcLookup.get(seriesName);
+        if (calculator == null) {
+            calculator = new AvTransTimeCalculator_MilliSec(seriesName);
+            calculator.setParentItem(this);
+            calculator.setSmTraceMain(getSmTraceMain());
+            calculator.read(getTraceItemProperties());
+            transCalcLookup.put(seriesName, calculator);
         }
-        return counter;
+        return calculator;
     }
 
 /** **************************************************
@@ -238,15 +238,15 @@ public class NestedTraceItem extends TraceItem_Abstract implements GroupTraceIte
 
     @Override
     public SrcFileLineTimeCalculator getSrcFileLineCalculator(String seriesName){
-        SrcFileLineTimeCalculator counter = srcFileLineLookup.get(seriesName);
-        if (counter == null) {
-            counter = new SrcFileLineTimeCalculator(seriesName);
-            counter.setParentItem(this);
-            counter.setSmTraceMain(getSmTraceMain());
-            counter.read(getTraceItemProperties());
-            srcFileLineLookup.put(seriesName, counter);
+        SrcFileLineTimeCalculator calculator = srcFileLineLookup.get(seriesName);
+        if (calculator == null) {
+            calculator = new SrcFileLineTimeCalculator(seriesName);
+            calculator.setParentItem(this);
+            calculator.setSmTraceMain(getSmTraceMain());
+            calculator.read(getTraceItemProperties());
+            srcFileLineLookup.put(seriesName, calculator);
         }
-        return counter;
+        return calculator;
     }
 
 /** **************************************************
