@@ -55,14 +55,12 @@ public abstract class TraceItem_Abstract extends SmTraceMainChild_Abstract {
 	public static String buildKey(String reportType, String reportName,
 			String attr) {
 		// Parts are joined as given, so "A", "B", "Desc" gives "A_B_Desc".
-		String key = String.format("%s_%s_%s", reportType, reportName, attr);
-		return key;
+		return String.format("%s_%s_%s", reportType, reportName, attr);
 	}
 
 	String buildDefaultKey(String attr) {
 		// For example, attr "Desc" gives "Default_Desc".
-		String key = String.format("%s_%s", "Default", attr);
-		return key;
+		return String.format("%s_%s", "Default", attr);
 	}
 
 	/**
