@@ -249,8 +249,7 @@ public abstract class TimeTraceItem_Abstract
 		
 		long getGraceTime() {
 			TraceReportData traceData = getSmTraceMain().getTraceData();
-			long graceTime = traceData.getGraceTime();
-			return graceTime;
+			return traceData.getGraceTime();
 		}
 
 		public void addLdapTimingLine(SmTraceLine line) {
@@ -969,13 +968,11 @@ public abstract class TimeTraceItem_Abstract
 	public enum ChildReportType {None, PerSSGService};
 
 	public static String getLockDetectSubListName(String name) {
-		String nestedName = name + "_LockSubList";
-		return nestedName;
+		return name + "_LockSubList";
 	}
 	
 	public static String getChildTransSubListName(String name) {
-		String nestedName = name + "_ChildTransList";
-		return nestedName;
+		return name + "_ChildTransList";
 	}
 	@Override
 	String getItemType() {
