@@ -24,7 +24,7 @@ public class TimeTraceItem_TransViaTransId extends TimeTraceItem_Abstract implem
 	 * Name of the trace field holding the transaction id. It stays null until read() runs, and
 	 * then defaults to "TransId".
 	 */
-	String transId = null;
+	String transIdFieldName = null;
 
 	/**
 	 * Get the TransId from the message
@@ -32,7 +32,7 @@ public class TimeTraceItem_TransViaTransId extends TimeTraceItem_Abstract implem
 	 */
 	String getTransIdFromMessage(SmTraceLine msg)
 	{
-		return msg.getValue(transId);
+		return msg.getValue(transIdFieldName);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class TimeTraceItem_TransViaTransId extends TimeTraceItem_Abstract implem
 	{
 		String key = buildKey("TransId");
 		// The key has the form "<itemType>_<templateName>_TransId".
-		transId = runtimeProperties.getProperty(key, "TransId");
+		transIdFieldName = runtimeProperties.getProperty(key, "TransId");
 
 		super.read(runtimeProperties);
 	}
@@ -56,8 +56,6 @@ public class TimeTraceItem_TransViaTransId extends TimeTraceItem_Abstract implem
 	{
 		if (!isReportEnabled()) {return;}
 
-		// This local shadows the field: the field is the field name, and this is the line's value
-		// for it.
 		String transId = getTransIdFromMessage(msg);
 		// Unlike the thread-state report, a lookup here never creates an entry, so unknown ids
 		// give null.
@@ -120,8 +118,7 @@ public class TimeTraceItem_TransViaTransId extends TimeTraceItem_Abstract implem
 	}
 
 	TraceThreadStateInfo getThreadInfoViaThreadKey(String transId) {
-		TraceThreadStateInfo threadInfo = threadLookup.get(transId);
-		return threadInfo;
+		return threadLookup.get(transId);
 	}
 
 	@Override
