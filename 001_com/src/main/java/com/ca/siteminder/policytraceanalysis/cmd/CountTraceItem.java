@@ -605,8 +605,7 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem
     public NestedTraceItem getNestedList()
     {
         String nestedName = getItemTemplateName()+ "_SubList";
-        NestedTraceItem nestedList = getParentItem().getNestedTraceItem(nestedName);
-        return nestedList;
+        return getParentItem().getNestedTraceItem(nestedName);
     }
 
     /**
@@ -1357,8 +1356,7 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem
 
 	public String toString()
 	{
-		String value = super.getItemTemplateName();
-		return value;
+		return super.getItemTemplateName();
 	}
 	
 	public enum ExtractCountType
@@ -1419,8 +1417,7 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem
 			// new Msgs 1600, gap 120000 ms, tick 60000 ms gives 600 * 60000 / 120000 = 300 per
 			// tick. Callers reach here only after checkIfTimeGapTooLong returned false, so timeGap
 			// is never the -1 "no baseline" value here.
-			long adjustDelta = (delta * getTimeTickLength()) / timeGap;
-			return adjustDelta;
+			return (delta * getTimeTickLength()) / timeGap;
 		}
 
 		/**
@@ -1531,8 +1528,7 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem
 		{
 			if(lastCheckTimestamp == -1)
 				return -1; // no stats line recorded yet
-	        long timeGap = newTime - lastCheckTimestamp;
-			return timeGap;
+			return newTime - lastCheckTimestamp;
 		}
 	}
 }
