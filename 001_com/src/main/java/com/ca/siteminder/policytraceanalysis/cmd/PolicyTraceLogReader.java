@@ -41,7 +41,7 @@ public class PolicyTraceLogReader
      */
     public static boolean XcheckForPreciseTimeFmtBug(File file) {
         System.out.println("Disabled");
-        setPriceTimeFmtBug(false);
+        setPreciseTimeFmtBug(false);
         return false;
     }
 
@@ -52,7 +52,7 @@ public class PolicyTraceLogReader
     @Override
     public boolean checkForPreciseTimeFmtBug(File file) {
         boolean result = checkFileForPreciseTimeFmtBug(file);
-        setPriceTimeFmtBug(result);
+        setPreciseTimeFmtBug(result);
         return result;
     }
 
@@ -120,11 +120,11 @@ public class PolicyTraceLogReader
      */
     static boolean preciseTimeFmtBug = false;
 
-    public static boolean hasPriceTimeFmtBug() {
+    public static boolean hasPreciseTimeFmtBug() {
         return preciseTimeFmtBug;
     }
 
-    public static void setPriceTimeFmtBug(boolean preciseTimeFmtBug) {
+    public static void setPreciseTimeFmtBug(boolean preciseTimeFmtBug) {
         PolicyTraceLogReader.preciseTimeFmtBug = preciseTimeFmtBug;
     }
 
@@ -137,7 +137,7 @@ public class PolicyTraceLogReader
         // The static bug flag is read when the format is built. A format passed to
         // setFmt(SmTraceLineFmt) is used unchanged.
         this.fmt = SmTraceLineFmt.buildSmPSTraceLogFormat(fmtStr);
-        fmt.setPriceTimeFmtBug(PolicyTraceLogReader.hasPriceTimeFmtBug());
+        fmt.setPreciseTimeFmtBug(PolicyTraceLogReader.hasPreciseTimeFmtBug());
     }
 
     @Override

@@ -800,7 +800,7 @@ public class SmTraceLine {
 
 						String preciseTime = getPreciseTime();
 						if (preciseTime != null) {
-							if (getFmt().hasPriceTimeFmtBug()) {
+							if (getFmt().hasPreciseTimeFmtBug()) {
 								// detects and corrects
 								// [PreciseTime]=00:00:00.0001
 								preciseTime = fixPreciseTime(preciseTime);

@@ -48,10 +48,10 @@ public class SmTraceLineFmt {
 
 	
 	boolean preciseTimeFmtBug = false;
-	public boolean hasPriceTimeFmtBug() {
+	public boolean hasPreciseTimeFmtBug() {
 		return preciseTimeFmtBug;
 	}
-	public void setPriceTimeFmtBug(boolean preciseTimeFmtBug) {
+	public void setPreciseTimeFmtBug(boolean preciseTimeFmtBug) {
 		this.preciseTimeFmtBug = preciseTimeFmtBug;
 	}
 
@@ -261,7 +261,7 @@ public class SmTraceLineFmt {
 					new FileWriter(file)));
 			writer.println(PROPName_Fmt + "=" + mapDataLine);
 			writer.println(PROPName_SrcType + "=" + getLogSrcType());
-			writer.println(PROPName_PreciseTimeFmtBug + "=" + hasPriceTimeFmtBug());
+			writer.println(PROPName_PreciseTimeFmtBug + "=" + hasPreciseTimeFmtBug());
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
@@ -329,7 +329,7 @@ public class SmTraceLineFmt {
 				// This replaces the shared format that getFmt() and saveFmtInDir use.
 				lineFmt = new SmTraceLineFmt(fmtLine);
 				lineFmt.setLogSrcType(logSrcType);
-				lineFmt.setPriceTimeFmtBug(hasPreciseTimeFmtBug);
+				lineFmt.setPreciseTimeFmtBug(hasPreciseTimeFmtBug);
 
 			} catch (SmTraceLine.SmTraceLineFormatException e) {
 				throw new RuntimeException("Unable to load file" + mapName

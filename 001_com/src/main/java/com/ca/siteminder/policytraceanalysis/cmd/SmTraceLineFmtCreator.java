@@ -24,8 +24,8 @@ class SmTraceLineFmtCreator {
 	SmTraceLineFmt.LogSrcType getLogSrcType() { return logSrcType ; }
 	
 	boolean preciseTimeFmtBug = false ;
-	public boolean hasPriceTimeFmtBug() { return preciseTimeFmtBug ; }
-	public void setPriceTimeFmtBug(boolean preciseTimeFmtBug) {
+	public boolean hasPreciseTimeFmtBug() { return preciseTimeFmtBug ; }
+	public void setPreciseTimeFmtBug(boolean preciseTimeFmtBug) {
 		this.preciseTimeFmtBug = preciseTimeFmtBug;
 	} 
 	
@@ -113,7 +113,7 @@ class SmTraceLineFmtCreator {
 		}
 		writer.println(SmTraceLineFmt.PROPName_Fmt + "=" +line) ;
 		writer.println(SmTraceLineFmt.PROPName_SrcType + "=" + getLogSrcType()) ;
-		writer.println(SmTraceLineFmt.PROPName_PreciseTimeFmtBug + "=" + hasPriceTimeFmtBug()) ;
+		writer.println(SmTraceLineFmt.PROPName_PreciseTimeFmtBug + "=" + hasPreciseTimeFmtBug()) ;
 	}
 	
 	private void writeInstructions(PrintWriter writer) {
@@ -322,10 +322,10 @@ class SmTraceLineFmtCreator {
 					}
 					// Once the bug is seen it stays set. Until then, every line's precise time
 					// column is tested.
-					if(hasPriceTimeFmtBug() == false  && foundPreciseTimeField == true && preciseTimeFieldIdx < fields.size()) {
+					if(hasPreciseTimeFmtBug() == false  && foundPreciseTimeField == true && preciseTimeFieldIdx < fields.size()) {
 						String preciseTime = fields.get(preciseTimeFieldIdx) ;
 						if(SmTraceLine.findPreciseTimeFmtBug(preciseTime) == true) {
-							setPriceTimeFmtBug(true) ;
+							setPreciseTimeFmtBug(true) ;
 						}
 					}
 					// A line that throws a format exception skips this step, so the next good line
