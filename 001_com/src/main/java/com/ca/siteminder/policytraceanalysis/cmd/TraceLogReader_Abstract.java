@@ -404,8 +404,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
 			return readNext(in);
 		}
 		XcheckBufferLinkedList();
-		SmTraceLine line = linklist.pollFirst();
-		return line;
+		return linklist.pollFirst();
 	}
 
 	void XcheckBufferLinkedList()
@@ -619,8 +618,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
   {
   	String line = readNextLine(in);
   	if (line == null) return null;
-  	SmTraceLineFmt newFmt = new SmTraceLineFmt(line);
-  	return newFmt;
+  	return new SmTraceLineFmt(line);
   }
   
 	
@@ -1037,7 +1035,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
   static Pattern dateFieldPattern = Pattern.compile("\\[(\\d{2}/\\d{2}/\\d{4})\\]");
   static Pattern timeFieldPattern = Pattern.compile("\\[(\\d{2}:\\d{2}:\\d{2})\\]");
   static Pattern preciseTimeFieldPattern = Pattern.compile("\\[(\\d{2}:\\d{2}:\\d{2}\\.\\d{3})\\]");
-  static Pattern bugPeciseTimeFieldPattern = Pattern.compile("\\[(\\d{2}:\\d{2}:\\d{2}\\.\\d+)\\]");
+  static Pattern bugPreciseTimeFieldPattern = Pattern.compile("\\[(\\d{2}:\\d{2}:\\d{2}\\.\\d+)\\]");
   static Pattern dateTimeFieldPattern = Pattern.compile("\\[(\\w{3} \\w{3} \\d{1,2} \\d{4} \\d{2}:\\d{2}:\\d{2})\\]");
   static Pattern wwsiDateTimeFieldPattern = Pattern.compile("\\[(\\d{2}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2})-");
   public  Date findTimeStampInLine(String line)
@@ -1050,15 +1048,13 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
   	if (match.find())
   	{
   		String dateTimeStr = match.group(1);
-  		Date date = SmTraceLine.parseSmPsLogDateTimeFormat(dateTimeStr);
-  		return date;
+  		return SmTraceLine.parseSmPsLogDateTimeFormat(dateTimeStr);
   	}
   	match = wwsiDateTimeFieldPattern.matcher(line);
   	if (match.find())
   	{
   		String timeStr = match.group(1);
-  		Date date = SmTraceLine.parseWWSILogDateTimeStamp(timeStr);
-  		return date;
+  		return SmTraceLine.parseWWSILogDateTimeStamp(timeStr);
   	}
   	match = dateFieldPattern.matcher(line);
   	String dateStr = null;
@@ -1083,26 +1079,23 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
   	{
   		String timeStr = match.group(1);
   		String dateTimeStr = dateStr + " " + timeStr;
-  		Date date = SmTraceLine.parseTraceLogPreciseTimeFormat(dateTimeStr);
-  		return date;
+  		return SmTraceLine.parseTraceLogPreciseTimeFormat(dateTimeStr);
   	}
   	// Takes precise times with a fraction of other than three digits, which are normalised before
   	// parsing. Exact three-digit fractions were already taken above.
-  	match = bugPeciseTimeFieldPattern.matcher(line);
+  	match = bugPreciseTimeFieldPattern.matcher(line);
   	if (match.find())
   	{
   		String timeStr = match.group(1);
   		timeStr = SmTraceLine.fixPreciseTime(timeStr);
   		String dateTimeStr = dateStr + " " + timeStr;
-  		Date date = SmTraceLine.parseTraceLogPreciseTimeFormat(dateTimeStr);
-  		return date;
+  		return SmTraceLine.parseTraceLogPreciseTimeFormat(dateTimeStr);
   	}
   	match = timeFieldPattern.matcher(line);
   	if (match.find()) {
   		String timeStr = match.group(1);
   		String dateTimeStr = dateStr + " " + timeStr;
-  		Date date = SmTraceLine.parseTraceLogDateTimeFormat(dateTimeStr);
-    	return date;
+  		return SmTraceLine.parseTraceLogDateTimeFormat(dateTimeStr);
   	}
   	else {
   		return null;
@@ -1168,8 +1161,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
 			reader.setUsingBuffer(false);
 			// Unbuffered, so this is the file's first record rather than the earliest of the buffered
 			// lines.
-			SmTraceLine traceLine = reader.readNext();
-			return traceLine;
+			return reader.readNext();
 		}
 		finally {
 			reader.close();
@@ -1187,8 +1179,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader
 			reader.setAllowReadMultipleLines(false);
 			reader.init(in);
 			reader.setUsingBuffer(false);
-			SmTraceLine traceLine = reader.readNext();
-			return traceLine;
+			return reader.readNext();
 		}
 		catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
