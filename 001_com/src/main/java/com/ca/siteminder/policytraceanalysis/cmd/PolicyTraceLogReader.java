@@ -29,8 +29,7 @@ public class PolicyTraceLogReader
      */
     @Override
     protected TraceLogReader buildReader_Internal() {
-        TraceLogReader logReader = new PolicyTraceLogReader();
-        return logReader;
+        return new PolicyTraceLogReader();
     }
 
     /* *****************************************************
@@ -132,8 +131,6 @@ public class PolicyTraceLogReader
     @Override
     public void setFmt(String fmtStr)
     {
-        SmTraceLineFmt oldFmt = this.fmt;
-        
         // The static bug flag is read when the format is built. A format passed to
         // setFmt(SmTraceLineFmt) is used unchanged.
         this.fmt = SmTraceLineFmt.buildSmPSTraceLogFormat(fmtStr);
