@@ -404,8 +404,7 @@ public class SmTraceLine {
 	}
 
 	public String XgetSrcFileStateTag() {
-		String srcFileLine = getSrcFile();
-		return srcFileLine;
+		return getSrcFile();
 	}
 
 	public String HackForFedServergetSrcFileStateTag() {
@@ -578,10 +577,8 @@ public class SmTraceLine {
 			value = value / 1000;
 
 			String milliSec = decimalFmt.format(value);
-			String newTime = match.group(1) + ":" + match.group(2) + ":"
+			return match.group(1) + ":" + match.group(2) + ":"
 					+ match.group(3) + "." + milliSec;
-
-			return newTime;
 		}
 
 		return preciseTime;
