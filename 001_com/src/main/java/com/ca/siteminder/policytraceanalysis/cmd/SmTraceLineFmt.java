@@ -77,8 +77,8 @@ public class SmTraceLineFmt {
 		return fmtLineFile;
 	}
 
-	public void setFmtLineFile(File traceLineFile) {
-		this.fmtLineFile = traceLineFile;
+	public void setFmtLineFile(File fmtLineFile) {
+		this.fmtLineFile = fmtLineFile;
 	}
 
 	public static SmTraceLineFmt buildSmPSLogFormat(String fmtLine) {
@@ -194,8 +194,7 @@ public class SmTraceLineFmt {
 				}
 
 				if (!SmTraceLine.isUnderLine(line)) {
-					SmTraceLineFmt newFmt = new SmTraceLineFmt(line);
-					return newFmt;
+					return new SmTraceLineFmt(line);
 				}
 			}
 		} catch (SmTraceLine.SmTraceLineFormatException e) {
