@@ -154,8 +154,7 @@ class SmTraceLineFmtCreator {
 	}
 	
 	boolean isFieldFound(int i) {
-		boolean found = foundTitles.get(i) != null ;
-		return found ;
+		return foundTitles.get(i) != null ;
 	}
 	
 	
