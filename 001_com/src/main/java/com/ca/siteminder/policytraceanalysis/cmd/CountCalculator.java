@@ -20,7 +20,6 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -68,8 +67,8 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     	// Strips a known subtype suffix. Example: "Foo.Max" gives "Foo". Names without a dot, or
     	// with an unknown suffix, are returned unchanged.
     	if (str.indexOf(".") != -1) {
-	    	for (CountSubtype subtype : Arrays.asList(CountSubtype.values())) {
-	    		String suffix = new StringBuilder(".").append(subtype.toString()).toString();
+	    	for (CountSubtype subtype : CountSubtype.values()) {
+	    		String suffix = "." + subtype.toString();
 	    		if (str.endsWith(suffix)) {
 	    			return str.substring(0,str.length() - suffix.length());
 	    		}
@@ -87,10 +86,9 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     	if (idx == -1) return CountSubtype.Value;
     	String subtype = str.substring(idx + 1);
     	try {
-    		CountSubtype result = CountSubtype.valueOf(subtype);
-    		return result;
+    		return CountSubtype.valueOf(subtype);
     	} catch (IllegalArgumentException e) {
-    		System.out.println(new StringBuilder("Subtype of : ").append(subtype).append(" not found ").toString());
+    		System.out.println("Subtype of : " + subtype + " not found ");
     	}
 		return CountSubtype.Value;
     }
@@ -131,8 +129,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     public static String buildKey(String name, String Attr) {
         String Prefix = "CountItem";
         // Example: name "X" with Attr "ReportEnabled" gives "CountItem_X_ReportEnabled".
-        String Key = String.format("%s_%s_%s",Prefix,name,Attr);
-        return Key;
+        return String.format("%s_%s_%s",Prefix,name,Attr);
     }
     /**********************************************************************************
      * getter methods
@@ -214,8 +211,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     	if (currentTime < getEndTimeTick() + getTickLength())
     		return 0;
     	
-    	long diff = currentTime - getEndTimeTick();
-    	return diff;
+    	return currentTime - getEndTimeTick();
     }
     public enum TimeTickCheckResult {
     		TIMETICK_NotStarted,    //  Time tick range has not yet been setup
@@ -262,7 +258,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     	// twice and the listener is not notified twice.
     	if (CountCalculator.traceAValue == true) {
     		if (getSeriesName().equals(CountCalculator.traceName)) {
-    			System.out.println(new StringBuilder(getSeriesName()).append(" Last Update Time :").append(lastUpdateTime).append("  ").append(value).append(" set ").toString());
+    			System.out.println(getSeriesName() + " Last Update Time :" + lastUpdateTime + "  " + value + " set ");
     		}
     	}
     	if (lastUpdateTime == currentTime)
@@ -313,7 +309,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     public void XcheckTimeTick(long currentTime) {
     	if (CountCalculator.traceAValue == true) {
     		if (getSeriesName().equals(CountCalculator.traceName)) {
-    			System.out.println(new StringBuilder(getSeriesName()).append(" Last Update Time :").append(lastUpdateTime).append("  ").append(value).append(" set ").toString());
+    			System.out.println(getSeriesName() + " Last Update Time :" + lastUpdateTime + "  " + value + " set ");
     		}
     	}
         if (getStartTimeTick() == -1) {
@@ -361,7 +357,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     			SimpleDateFormat fmt = (SimpleDateFormat) SmTraceLine.preciseLogDateTimeFormat.clone();
 	    		String newTime = fmt.format(new Date(currentTime));
 	    		String oldTime = fmt.format(new Date(lastUpdateTime));
-	    		System.out.println(new StringBuilder("opps Current Time: ").append(newTime).append(" Last time : ").append(oldTime).append(" find time that was back : ").append(timeDifference).toString());
+	    		System.out.println("opps Current Time: " + newTime + " Last time : " + oldTime + " find time that was back : " + timeDifference);
     		}
     		return;
     	}
@@ -445,7 +441,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
         stepData.avValue = getAvValue();
         if (CountCalculator.traceAValue == true) {
     		if (getSeriesName().equals(CountCalculator.traceName)) {
-    			System.out.println(new StringBuilder(getSeriesName()).append(" Saving Time Tick :").append(getEndTimeTick()).append(" ").append(stepData).toString());
+    			System.out.println(getSeriesName() + " Saving Time Tick :" + getEndTimeTick() + " " + stepData);
     		}
     	}
         
@@ -541,12 +537,12 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
         value = newValue;
         if (logger.isDebugEnabled()) {
         	if (this.getSeriesName().endsWith("_Active")) {
-        		logger.debug(new StringBuilder(getSeriesName()).append(" Last Update Time :").append(lastUpdateTime).append("  ").append(newValue).append("(+1)").toString());
+        		logger.debug(getSeriesName() + " Last Update Time :" + lastUpdateTime + "  " + newValue + "(+1)");
         	}
         }
     	if (CountCalculator.traceAValue == true) {
     		if (getSeriesName().equals(CountCalculator.traceName)) {
-    			System.out.println(new StringBuilder(getSeriesName()).append(" Last Update Time :").append(lastUpdateTime).append("  ").append(value).append(" set ").toString());
+    			System.out.println(getSeriesName() + " Last Update Time :" + lastUpdateTime + "  " + value + " set ");
     		}
     	}
         checkRange();
@@ -570,7 +566,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
         value++;
         if (logger.isDebugEnabled()) {
         	if (this.getSeriesName().endsWith("_Active")) {
-        		logger.debug(new StringBuilder(getSeriesName()).append(" Last Update Time :").append(lastUpdateTime).append("  ").append(value).append("(+1) : ").append(new Date(lastUpdateTime)).toString());
+        		logger.debug(getSeriesName() + " Last Update Time :" + lastUpdateTime + "  " + value + "(+1) : " + new Date(lastUpdateTime));
         	}
         }
         checkRange();
@@ -580,7 +576,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
         value--;
         if (logger.isDebugEnabled()) {
         	if (this.getSeriesName().endsWith("_Active")) {
-        		logger.debug(new StringBuilder(getSeriesName()).append(" Last Update Time :").append(lastUpdateTime).append("  ").append(value).append("(-1) : ").append(new Date(lastUpdateTime)).toString());
+        		logger.debug(getSeriesName() + " Last Update Time :" + lastUpdateTime + "  " + value + "(-1) : " + new Date(lastUpdateTime));
         	}
         }
         checkRange();
@@ -609,8 +605,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     @Override
     public String toString() {
         // Example: series "Foo" after 12 saved ticks gives "Foo:12".
-        String value = new StringBuilder(String.valueOf(getSeriesName())).append(":").append(numFrames).toString();
-        return value;
+        return getSeriesName() + ":" + numFrames;
     }
     
     /**
@@ -735,7 +730,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     		// row gets the next id from the static counter and the data type name as its series
     		// type.
     		if (seriesCounter == null) {
-	    		String saveName = new StringBuilder(String.valueOf(CountCalculator.this.getParentItem().getGroupTagId())).append("_").append(getSeriesName()).toString();
+	    		String saveName = CountCalculator.this.getParentItem().getGroupTagId() + "_" + getSeriesName();
 	    		seriesCounter = getRdb().getSeriesCounterFactory().get(saveName);
 	    		if (seriesCounter == null) {
 	    			seriesCounter = getRdb().getSeriesCounterFactory().newRow();
@@ -829,7 +824,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
 	        			values.add(stepData.getMaxValue());
 	        			break;
 	        		default:
-	        			throw new RuntimeException(new StringBuilder("Unable to get Long value for ").append(valueType).toString());
+	        			throw new RuntimeException("Unable to get Long value for " + valueType);
 	        		}
 	        	}
 	        	return values;
@@ -855,7 +850,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
 	        			values.add(stepData.getAvValue());
 	        			break;
 	        		default:
-	        			throw new RuntimeException(new StringBuilder("Unable to get Double value for ").append(valueType).toString());
+	        			throw new RuntimeException("Unable to get Double value for " + valueType);
 	        		}
 	        	}
 	        	return values;
@@ -1057,8 +1052,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     }
     CountStepData readNext(ObjectInputStream is) {
     	try {
-			CountStepData obj = (CountStepData) is.readObject();
-			return obj;
+			return (CountStepData) is.readObject();
     	} catch (EOFException e1) {
     		return null;
     	} catch (IOException e1) {
@@ -1089,7 +1083,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
     	}
     	String getSaveName() {
     		if (saveName == null) {
-    			saveName = new StringBuilder(String.valueOf(CountCalculator.this.getParentItem().getGroupTagId())).append("_").append(getSeriesName()).toString();
+    			saveName = CountCalculator.this.getParentItem().getGroupTagId() + "_" + getSeriesName();
     		}    		
     		return saveName;
     	}
@@ -1163,7 +1157,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
 	        			values.add(stepData.getMaxValue());
 	        			break;
 	        		default:
-	        			throw new RuntimeException(new StringBuilder("Unable to get Long value for ").append(valueType).toString());
+	        			throw new RuntimeException("Unable to get Long value for " + valueType);
 	        		}
 	        	}
 	        	return values;
@@ -1188,7 +1182,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
 	        			values.add(stepData.getAvValue());
 	        			break;
 	        		default:
-	        			throw new RuntimeException(new StringBuilder("Unable to get Double value for ").append(valueType).toString());
+	        			throw new RuntimeException("Unable to get Double value for " + valueType);
 	        		}
 	        	}
 	        	return values;
@@ -1221,8 +1215,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
      * run.
      */
     static synchronized int getNextSeriesId() {
-    	int nextValue = nextSeriesId++;
-    	return nextValue;
+    	return nextSeriesId++;
     }
     static int seq = 0;
     static int nextSeriesId = 0;
