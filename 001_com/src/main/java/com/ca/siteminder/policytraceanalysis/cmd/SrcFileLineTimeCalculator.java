@@ -51,8 +51,7 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
      */
     String buildKey(String attr) {
         String prefix = "TransItem";
-        String key = String.format("%s_%s_%s",prefix,getName(),attr);
-        return key;
+        return String.format("%s_%s_%s",prefix,getName(),attr);
     }
 
     public void read(RuntimeProperties runtimeProperties) {
@@ -67,7 +66,7 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
             // values.
             reportSortMethod = reportSortMethod.valueOf(method);
         } catch (Exception e){
-            String msg = new StringBuilder("Unable to parse :").append(method).append(" expecting one of [").append(Arrays.toString(ReportSortMethod.values())).append("]").toString();
+            String msg = "Unable to parse :" + method + " expecting one of [" + Arrays.toString(ReportSortMethod.values()) + "]";
             System.out.println(msg);
             reportSortMethod = ReportSortMethod.TotalTime;
         }
@@ -77,7 +76,7 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
             // An unknown name falls back to Transition after printing the accepted values.
             lineMethod = lineMethod.valueOf(method);
         } catch (Exception e){
-            String msg = new StringBuilder("Unable to parse :").append(method).append(" expecting one of [").append(Arrays.toString(LineMethod.values())).append("]").toString();
+            String msg = "Unable to parse :" + method + " expecting one of [" + Arrays.toString(LineMethod.values()) + "]";
             System.out.println(msg);
             lineMethod = LineMethod.Transition;
         }
@@ -127,8 +126,8 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
         public SrcFileLineEntry( String srcFileLine,SmTraceLine startLine,SmTraceLine destLine) {
             this.srcFileLine = srcFileLine;
             this.firstMsg = startLine.getMessage();
-            this.fromMsg = new StringBuilder().append(startLine.getSrcFileStateTag()).append(" - ").append(startLine.getMessage()).toString();
-            this.toMsg = new StringBuilder().append(destLine.getSrcFileStateTag()).append(" - ").append(destLine.getMessage()).toString();
+            this.fromMsg = startLine.getSrcFileStateTag() + " - " + startLine.getMessage();
+            this.toMsg = destLine.getSrcFileStateTag() + " - " + destLine.getMessage();
             setTransition(true);
         }
 
@@ -217,9 +216,8 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
         switch(getLineMethod()) {
             case Transition:
                 String destSrcFileLine = line.getSrcFileStateTag();
-                // StringBuilder appends a null destination tag as "null", so such transitions
-                // still get a key.
-                String transitionTag = new StringBuilder().append(startSrcFileLine).append(" - ").append(destSrcFileLine).toString();
+                // A null destination tag is joined as "null", so such transitions still get a key.
+                String transitionTag = startSrcFileLine + " - " + destSrcFileLine;
                 addEntry(transitionTag, lastLine,line,deltaTime);
                 break;
             case FromLine:
@@ -246,7 +244,7 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
                 if (l7AssertionStr != null) {
                     destSrcFileLine = l7AssertionStr;
                 }
-                transitionTag = new StringBuilder().append(startSrcFileLine).append(" - ").append(destSrcFileLine).toString();
+                transitionTag = startSrcFileLine + " - " + destSrcFileLine;
                 addEntry(transitionTag, lastLine, line, deltaTime);
                 break;
         }
@@ -262,7 +260,7 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
         try {
             newValue = Long.parseLong(str);
         } catch (Exception e){
-            System.out.println(new StringBuilder().append("Unable to convert Str ").append(str).append(" to number - using default of ").append(defaultValue).toString());
+            System.out.println("Unable to convert Str " + str + " to number - using default of " + defaultValue);
         }
         return newValue;
     }
@@ -371,12 +369,12 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
 
     public String buildChartKey(String name) {
         // Builds SrcLineTime_<name>_<attr> before the main class adds its own prefix.
-        String key = new StringBuilder().append(getName()).append("_").append(name).toString();
+        String key = getName() + "_" + name;
         return buildChartBaseKey(key);
     }
 
     static public String buildChartBaseKey(String name) {
-        String key = new StringBuilder().append("SrcLineTime_").append(name).toString();
+        String key = "SrcLineTime_" + name;
         return SmPolicyTraceMain.buildChartKey(key);
     }
 
@@ -394,14 +392,14 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
         String key = buildChartKey("PrintGraph");
         // The graph and the table are each on by default and can be switched off separately.
         if ( getSmTraceMain().getTraceItemProperties().getPropertyAsBoolean(key,true) ) {
-            writer.startSection(new StringBuilder().append("SrcLine Graph ").append(name).toString());
+            writer.startSection("SrcLine Graph " + name);
             printGraphOrNote(writer);
             writer.endSection();
         }
 
         key = buildChartKey("PrintTable");
         if ( getSmTraceMain().getTraceItemProperties().getPropertyAsBoolean(key,true) ) {
-            writer.startSection(new StringBuilder().append("SrcLine Table ").append(name).toString());
+            writer.startSection("SrcLine Table " + name);
             printTableOrNote(writer);
             writer.endSection();
         }
@@ -520,7 +518,7 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
         String key = buildChartKey("PrintTable");
         // Uses the same PrintTable switch as the full table.
         if ( getSmTraceMain().getTraceItemProperties().getPropertyAsBoolean(key,true) ) {
-            writer.startSection(new StringBuilder().append(name).append(" Table").toString());
+            writer.startSection(name + " Table");
             printTableOrNote(writer,srcNames);
             writer.endSection();
         }
@@ -570,32 +568,32 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
             if (maxLinesForTable != -1 && counter > maxLinesForTable) break;
 
             writer.startCell();
-            writer.addLine(new StringBuilder().append(entry.getSrcFileLine()).toString(), boldFont);
+            writer.addLine(String.valueOf(entry.getSrcFileLine()), boldFont);
 
             // Single-line entries show one sample message. Transition entries show the first
             // from/to pair seen, and their statistics are joined onto one line.
             if (!entry.isTransition()) {
-                writer.addLine(new StringBuilder().append("Sample Msg: ").append(entry.getFirstMsg()).toString(), italicFont);
+                writer.addLine("Sample Msg: " + entry.getFirstMsg(), italicFont);
             } else {
                 writer.addLine("Sample Transition :", italicFont);
-                writer.addLine(new StringBuilder().append("From ").append(entry.getFromMsg()).toString(), tinyFont);
-                writer.addLine(new StringBuilder().append("To ").append(entry.getToMsg()).toString(), tinyFont);
+                writer.addLine("From " + entry.getFromMsg(), tinyFont);
+                writer.addLine("To " + entry.getToMsg(), tinyFont);
             }
             if (!entry.isTransition()) {
-                String numSeen = new StringBuilder().append("Called ").append(Long.toString(entry.getNumSeen())).append(" Times").toString();
+                String numSeen = "Called " + Long.toString(entry.getNumSeen()) + " Times";
                 if ( entry.numSeenWithZeroTime > 0) {
-                    numSeen = new StringBuilder().append(numSeen).append(" ( with ").append(entry.numSeenWithZeroTime).append(" taking 0 ms)").toString();
+                    numSeen = numSeen + " ( with " + entry.numSeenWithZeroTime + " taking 0 ms)";
                 }
                 writer.addLine(numSeen,tinyFont);
                 numSeen = String.format(" av time: %8.3f ms (min: %d ms, max: %d ms), ",entry.getAvTime(), entry.getMinTime(),entry.getMaxTime());
                 writer.addLine(numSeen,tinyFont);
             } else {
-                String numSeen = new StringBuilder().append("Called ").append(Long.toString(entry.getNumSeen())).append(" Times").toString();
+                String numSeen = "Called " + Long.toString(entry.getNumSeen()) + " Times";
                 if ( entry.numSeenWithZeroTime > 0) {
-                    numSeen = new StringBuilder().append(numSeen).append(" ( with ").append(entry.numSeenWithZeroTime).append(" taking 0 ms)").toString();
+                    numSeen = numSeen + " ( with " + entry.numSeenWithZeroTime + " taking 0 ms)";
                 }
                 String numSeen2 = String.format(" av time: %8.3f ms (min: %d ms, max: %d ms), ",entry.getAvTime(), entry.getMinTime(),entry.getMaxTime());
-                numSeen = new StringBuilder().append(numSeen).append(numSeen2).toString();
+                numSeen = numSeen + numSeen2;
                 writer.addLine(numSeen,tinyFont);
             }
 
@@ -622,7 +620,7 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
             writer.addCell(Long.toString(entry.getTotalTime()));
             String numSeen = Long.toString(entry.getNumSeen());
             if ( entry.numSeenWithZeroTime > 0) {
-                numSeen = new StringBuilder().append(numSeen).append("( with ").append(entry.numSeenWithZeroTime).append("taking 0 ms)").toString();
+                numSeen = numSeen + "( with " + entry.numSeenWithZeroTime + "taking 0 ms)";
             }
             writer.addCell(numSeen);
             writer.addCell(entry.getFirstMsg());
@@ -638,7 +636,6 @@ public class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract {
     @Override
     public String toString() {
         // Name followed by the number of distinct keys, for example Auth:12.
-        String value = new StringBuilder().append(getName()).append(":").append(getSrcLookup().size()).toString();
-        return value;
+        return getName() + ":" + getSrcLookup().size();
     }
 }
