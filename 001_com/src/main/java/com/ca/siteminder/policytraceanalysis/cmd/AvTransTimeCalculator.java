@@ -274,7 +274,7 @@ public abstract class AvTransTimeCalculator extends SmTraceMainChild_Abstract {
      * Writes a section with the summary table, or a "No Data" line when there are no transactions.
      */
     public void appendToReport(ReportWriter writer) {
-        writer.startSection(new StringBuilder("Transaction Summary ").append(getName()).toString());
+        writer.startSection("Transaction Summary " + getName());
         if (allTrans.count == 0) {
             writer.addLine("No Data : no transactions matched the selection");
             writer.endSection();
@@ -373,6 +373,6 @@ public abstract class AvTransTimeCalculator extends SmTraceMainChild_Abstract {
     @Override
     public String toString() {
         // Name followed by the number of transactions, for example Auth:12.
-        return new StringBuilder().append(getName()).append(":").append(allTrans.count).toString();
+        return getName() + ":" + allTrans.count;
     }
 }
