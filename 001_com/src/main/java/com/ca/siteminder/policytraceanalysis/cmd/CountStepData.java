@@ -23,7 +23,7 @@ class CountStepData implements Serializable {
     @Override
     public String toString() {
         // For example "Tue Jun 07 10:00:00 CEST 2011 value:3 min:1 max:5 av:2.5".
-        return new StringBuilder().append(timeTickLabel).append(" value:").append(value).append(" min:").append(minValue)
-                .append(" max:").append(maxValue).append(" av:").append(avValue).toString();
+        return timeTickLabel + " value:" + value + " min:" + minValue
+                + " max:" + maxValue + " av:" + avValue;
     }
 }
