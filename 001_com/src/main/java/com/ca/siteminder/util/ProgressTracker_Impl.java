@@ -59,8 +59,7 @@ public class ProgressTracker_Impl implements ProgressTracker {
 	}
 
 	public int getProgressLimitAsInt() {
-		int newValue = (int) (progressLimit / progressDividor);
-		return newValue;
+		return (int) (progressLimit / progressDividor);
 	}
 
 	public long getProgressLimit() {
@@ -128,13 +127,11 @@ public class ProgressTracker_Impl implements ProgressTracker {
 	}
 
 	public int getProgressAsInt() {
-		int newValue = (int) (progress / progressDividor);
-		return newValue;
+		return (int) (progress / progressDividor);
 	}
 
 	public double getPercentComplete() {
-		float percent = (float) (this.progress) / this.progressLimit;
-		return percent;
+		return (float) (this.progress) / this.progressLimit;
 	}
 
 	//
