@@ -40,8 +40,8 @@ public class Utils {
 	public static boolean is64Bit() {
 		{
 			// If the property is absent, the JVM is treated as 64-bit.
-			String row = System.getProperty("sun.arch.data.model");
-			if ((row != null) && (row.equals("32")))
+			String dataModel = System.getProperty("sun.arch.data.model");
+			if ((dataModel != null) && (dataModel.equals("32")))
 				return false;
 		}
 		return true;
@@ -102,10 +102,10 @@ public class Utils {
 	 */
 	public static String convertMilliToHuman(long time, boolean trimSec) {
 		// generate output
-		if (time < 1000) {
+		if (time < oneSec) {
 			return Long.toString(time) + " ms";
 		} else {
-			time /= 1000;
+			time /= oneSec;
 		}
 		if (time < 60) {
 			return Long.toString(time) + " sec";
@@ -513,8 +513,6 @@ public class Utils {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		byte[] zipData = baos.toByteArray();
-
-		return zipData;
+		return baos.toByteArray();
 	}
 }
