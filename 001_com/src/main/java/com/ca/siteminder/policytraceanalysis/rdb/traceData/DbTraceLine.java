@@ -26,8 +26,7 @@ public class DbTraceLine extends DbTraceLine_Base {
 	public Date getTraceTimeAsDate(){
 		Timestamp timeStamp = getTraceTime();
 		// Throws NullPointerException if trace_time is null.
-		Date date = new Date( timeStamp.getTime() );
-		return date;
+		return new Date( timeStamp.getTime() );
 	}
 	
 	/**
