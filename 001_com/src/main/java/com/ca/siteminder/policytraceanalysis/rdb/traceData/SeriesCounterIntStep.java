@@ -19,7 +19,6 @@ public class SeriesCounterIntStep extends SeriesCounterIntStep_Base {
 	
 	public Date getStartTimeAsDate(){
 		Timestamp timeStamp = getStartTime();
-		Date date = new Date( timeStamp.getTime() );
-		return date;
+		return new Date( timeStamp.getTime() );
 	}	
 }
