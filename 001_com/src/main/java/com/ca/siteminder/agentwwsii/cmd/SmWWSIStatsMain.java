@@ -40,15 +40,13 @@ public class SmWWSIStatsMain extends SmPolicyTraceMain_Abstract
     @Override
     public TraceLogReader getBufferedReader()
     {
-        TraceLogReader traceLineReader = traceData.getTraceLogReader();
-        return traceLineReader;
+        return traceData.getTraceLogReader();
     }
 
     @Override
     protected String getReportHeader()
     {
-        String header = "Analysis of Siteminder Policy Server SmPs Log Files";
-        return header;
+        return "Analysis of Siteminder Policy Server SmPs Log Files";
     }
 
 

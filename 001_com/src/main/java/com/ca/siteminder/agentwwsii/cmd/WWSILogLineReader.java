@@ -20,8 +20,7 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
     @Override
     protected TraceLogReader buildReader_Internal()
     {
-        WWSILogLineReader reader = new WWSILogLineReader();
-        return reader;
+        return new WWSILogLineReader();
     }
 
     SmTraceLineFmt fmt = null;
@@ -166,8 +165,7 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
     {
         String fmtStr = "[DateTimePidTid][Function][Message]";
 
-        SmTraceLineFmt traceLineFmt = SmTraceLineFmt.buildWWSILogFormat(fmtStr);
-        return traceLineFmt;
+        return SmTraceLineFmt.buildWWSILogFormat(fmtStr);
     }
 
 

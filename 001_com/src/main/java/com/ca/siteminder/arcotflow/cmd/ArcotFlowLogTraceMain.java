@@ -37,14 +37,12 @@ public class ArcotFlowLogTraceMain extends SmPolicyTraceMain_Abstract
     public TraceLogReader getBufferedReader()
     {
         // Each call builds a new reader directly; traceData is not used to supply it.
-        TraceLogReader_ArcotFlow traceLineReader = new TraceLogReader_ArcotFlow();
-        return traceLineReader;
+        return new TraceLogReader_ArcotFlow();
     }
 
     @Override
     protected String getReportHeader()
     {
-        String header = "Analysis of Arcot FLow Trace Log Files";
-        return header;
+        return "Analysis of Arcot FLow Trace Log Files";
     }
 }

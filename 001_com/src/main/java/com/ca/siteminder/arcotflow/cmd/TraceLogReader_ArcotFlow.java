@@ -23,8 +23,7 @@ implements TraceLogReader
     @Override
     protected TraceLogReader buildReader_Internal()
     {
-        TraceLogReader_ArcotFlow reader = new TraceLogReader_ArcotFlow();
-        return reader;
+        return new TraceLogReader_ArcotFlow();
     }
 
 
@@ -296,8 +295,7 @@ implements TraceLogReader
         if ( match.find() )
         {
             String timestampStr = match.group(1);
-            Date timeStamp = SmTraceLine.parseJBossLogTimeFormat(timestampStr);
-            return timeStamp;
+            return SmTraceLine.parseJBossLogTimeFormat(timestampStr);
         }
         return null;
     }

@@ -19,8 +19,7 @@ public class TraceLogReader_AsaWebLogicAgentLog extends TraceLogReader_Abstract 
     static Logger logger = Logger.getLogger(TraceLogReader_AsaWebLogicAgentLog.class.getName());
     
     protected TraceLogReader buildReader_Internal() {
-        TraceLogReader_AsaWebLogicAgentLog reader = new TraceLogReader_AsaWebLogicAgentLog();
-        return reader;
+        return new TraceLogReader_AsaWebLogicAgentLog();
     }
     
 
@@ -235,8 +234,7 @@ public class TraceLogReader_AsaWebLogicAgentLog extends TraceLogReader_Abstract 
             Matcher match = timeStampPattern.matcher(line);
             if ( match.find() ) {
                 String timestampStr = match.group(1);
-                Date timeStamp = SmTraceLine.parseAsaLogTimeFormat(timestampStr);
-                return timeStamp;
+                return SmTraceLine.parseAsaLogTimeFormat(timestampStr);
             } else {
                 return null; 
             }

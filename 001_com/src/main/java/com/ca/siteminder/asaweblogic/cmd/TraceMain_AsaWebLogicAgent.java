@@ -39,14 +39,12 @@ public class TraceMain_AsaWebLogicAgent extends SmPolicyTraceMain_Abstract {
      * Every call returns a new reader with no input attached.
      */
     public TraceLogReader getBufferedReader() {
-    	TraceLogReader_AsaWebLogicAgentLog traceLineReader = new TraceLogReader_AsaWebLogicAgentLog();
-        return traceLineReader;
+        return new TraceLogReader_AsaWebLogicAgentLog();
     }
     
     
    protected String getReportHeader() {
-	   String header = "Analysis of Site Minder ASA Agent Trace Log Files";
-	   return header;
+	   return "Analysis of Site Minder ASA Agent Trace Log Files";
    }
    
   

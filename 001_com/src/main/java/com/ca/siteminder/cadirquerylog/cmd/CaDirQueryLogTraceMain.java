@@ -34,20 +34,13 @@ public class CaDirQueryLogTraceMain
 
 	@Override
 	public TraceLogReader getBufferedReader() {
-		TraceLogReader traceLineReader ;
-		traceLineReader = new TraceLogReader_CaDirQueryLog() ;
-
-		return traceLineReader;
+		return new TraceLogReader_CaDirQueryLog();
 	}
 
 
 	@Override
 	protected String getReportHeader() {
-		String header ;
-
-		header = "Analysis of CA Directory Query Log Files" ;
-
-		return header ;
+		return "Analysis of CA Directory Query Log Files" ;
 	}
 
 

@@ -27,8 +27,7 @@ public class TraceLogReader_CaDirQueryLog extends TraceLogReader_Abstract
 
 
 	protected TraceLogReader buildReader_Internal() {
-		TraceLogReader_CaDirQueryLog reader = new TraceLogReader_CaDirQueryLog() ;
-		return reader ;
+		return new TraceLogReader_CaDirQueryLog() ;
 	}
 
 
@@ -138,8 +137,7 @@ public class TraceLogReader_CaDirQueryLog extends TraceLogReader_Abstract
 
 		if (match.find()) {
 			String dateTimeStr = match.group(1) ;
-			Date date = parseCADirTimeFormat(dateTimeStr) ;
-			return date ;
+			return parseCADirTimeFormat(dateTimeStr) ;
 		}
 
 		return null ;
@@ -292,8 +290,7 @@ public class TraceLogReader_CaDirQueryLog extends TraceLogReader_Abstract
 				Matcher match = timeStampPattern.matcher(line) ;
 				if (match.find()) {
 					String timestampStr = match.group(1) ;
-					Date   timeStamp    = parseCADirTimeFormat(timestampStr) ;
-					return timeStamp ;
+					return parseCADirTimeFormat(timestampStr) ;
 				}
 			}
 

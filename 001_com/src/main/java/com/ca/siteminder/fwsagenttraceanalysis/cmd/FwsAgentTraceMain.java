@@ -39,13 +39,11 @@ public class FwsAgentTraceMain extends SmPolicyTraceMain_Abstract {
      * its own reader.
      */
     public TraceLogReader getBufferedReader() {
-    	TraceLogReader traceLineReader = new AgentTraceLogReader();
-        return traceLineReader;
+        return new AgentTraceLogReader();
 	}
     
     protected String getReportHeader() {
-    	String header = "Analysis of Federation Web Services Trace Files" ;
-    	return header;
+    	return "Analysis of Federation Web Services Trace Files";
     }
     
 

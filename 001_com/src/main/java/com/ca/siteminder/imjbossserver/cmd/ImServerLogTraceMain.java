@@ -39,14 +39,12 @@ public class ImServerLogTraceMain extends SmPolicyTraceMain_Abstract
     @Override
     public TraceLogReader getBufferedReader()
     {
-        TraceLogReader_ImServerLog traceLineReader = new TraceLogReader_ImServerLog();
-        return traceLineReader;
+        return new TraceLogReader_ImServerLog();
     }
 
     @Override
     protected String getReportHeader()
     {
-        String header = "Analysis of Identity Server Log Files";
-        return header;
+        return "Analysis of Identity Server Log Files";
     }
 }

@@ -23,8 +23,7 @@ public class TraceLogReader_ImServerLog  extends TraceLogReader_ArcotFlow
     @Override
     protected TraceLogReader buildReader_Internal()
     {
-        TraceLogReader_ImServerLog reader = new TraceLogReader_ImServerLog();
-        return reader;
+        return new TraceLogReader_ImServerLog();
     }
 
 

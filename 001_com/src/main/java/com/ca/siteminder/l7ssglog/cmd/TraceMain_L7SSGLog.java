@@ -39,14 +39,12 @@ public class TraceMain_L7SSGLog extends SmPolicyTraceMain_Abstract
     @Override
     public TraceLogReader getBufferedReader()
     {
-        TraceLogReader_L7SSGLog traceLineReader = new TraceLogReader_L7SSGLog();
-        return traceLineReader;
+        return new TraceLogReader_L7SSGLog();
     }
 
     @Override
     protected String getReportHeader()
     {
-        String header = "Analysis of API Gateway SSG Log Files";
-        return header;
+        return "Analysis of API Gateway SSG Log Files";
     }
 }

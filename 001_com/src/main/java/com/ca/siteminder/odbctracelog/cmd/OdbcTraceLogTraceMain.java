@@ -34,13 +34,11 @@ public class OdbcTraceLogTraceMain extends SmPolicyTraceMain_Abstract {
 	@Override
 	public TraceLogReader getBufferedReader() {
 		// A new reader is built on every call; no reader state is shared.
-		TraceLogReader traceLineReader = new TraceLogReader_OdbcTraceLog();
-		return traceLineReader;
+		return new TraceLogReader_OdbcTraceLog();
 	}
 
 	@Override
 	protected String getReportHeader() {
-		String header = "Analysis of ODBC Trace Log Files";
-		return header;
+		return "Analysis of ODBC Trace Log Files";
 	}
 }

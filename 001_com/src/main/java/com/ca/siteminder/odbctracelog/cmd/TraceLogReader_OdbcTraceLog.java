@@ -22,8 +22,7 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
 
 	@Override
 	protected TraceLogReader buildReader_Internal() {
-		TraceLogReader reader = new TraceLogReader_OdbcTraceLog();
-		return reader;
+		return new TraceLogReader_OdbcTraceLog();
 	}
 
 	SmTraceLineFmt fmt = null;
@@ -106,8 +105,7 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
 		Matcher match = timeStampPattern.matcher(line);
 		if (match.find()) {
 			String dateTimeStr = match.group(1);
-			Date date = parseOdbcTraceTimeFormat(dateTimeStr);
-			return date;
+			return parseOdbcTraceTimeFormat(dateTimeStr);
 		}
 		return null;
 	}
@@ -211,8 +209,7 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
 				Matcher match = timeStampPattern.matcher(line);
 				if (match.find()) {
 					String timestampStr = match.group(1);
-					Date timeStamp = parseOdbcTraceTimeFormat(timestampStr);
-					return timeStamp;
+					return parseOdbcTraceTimeFormat(timestampStr);
 				}
 			}
 		} catch (IOException e) {

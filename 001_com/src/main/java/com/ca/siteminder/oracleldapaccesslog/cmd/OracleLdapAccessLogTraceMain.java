@@ -37,20 +37,13 @@ public class OracleLdapAccessLogTraceMain
 
 	@Override
 	public TraceLogReader getBufferedReader() {
-		TraceLogReader traceLineReader ;
-		traceLineReader = new TraceLogReader_OracleLdapAccessLog() ;
-
-		return traceLineReader;
+		return new TraceLogReader_OracleLdapAccessLog();
 	}
 
 
 	@Override
 	protected String getReportHeader() {
-		String header ;
-
-		header = "Analysis of Oracle LDAP Access Log Files" ;
-
-		return header ;
+		return "Analysis of Oracle LDAP Access Log Files" ;
 	}
 
 

@@ -27,8 +27,7 @@ public class TraceLogReader_OracleLdapAccessLog extends TraceLogReader_CaDirQuer
 
 
 	protected TraceLogReader buildReader_Internal() {
-		TraceLogReader_OracleLdapAccessLog reader = new TraceLogReader_OracleLdapAccessLog() ;
-		return reader ;
+		return new TraceLogReader_OracleLdapAccessLog() ;
 	}
 
 

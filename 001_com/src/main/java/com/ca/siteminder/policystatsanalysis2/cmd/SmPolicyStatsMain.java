@@ -44,15 +44,13 @@ public class SmPolicyStatsMain extends SmPolicyTraceMain_Abstract
     @Override
     public TraceLogReader getBufferedReader()
     {
-        TraceLogReader traceLineReader = traceData.getTraceLogReader();
-        return traceLineReader;
+        return traceData.getTraceLogReader();
     }
 
     @Override
     protected String getReportHeader()
     {
-        String header = "Analysis of Policy Server SmPs Log Files";
-        return header;
+        return "Analysis of Policy Server SmPs Log Files";
     }
 
 

@@ -37,8 +37,7 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
     @Override
     protected TraceLogReader buildReader_Internal()
     {
-        SmPsLogLineReader reader = new SmPsLogLineReader();
-        return reader;
+        return new SmPsLogLineReader();
     }
 
     SmTraceLineFmt fmt = null;
@@ -157,8 +156,7 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
      */
     SmTraceLineFmt getFmtForLine(String line)
     {
-        SmTraceLineFmt traceLineFmt = SmTraceLineFmt.buildSmPSLogFormat(default_Format);
-        return traceLineFmt;
+        return SmTraceLineFmt.buildSmPSLogFormat(default_Format);
     }
 
 

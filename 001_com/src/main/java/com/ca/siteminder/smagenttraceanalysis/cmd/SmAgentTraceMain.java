@@ -38,15 +38,13 @@ public class SmAgentTraceMain extends SmPolicyTraceMain_Abstract
 	@Override
 	public TraceLogReader getBufferedReader () 
 	{
-		AgentTraceLogReader traceLineReader = new AgentTraceLogReader ();
-		return traceLineReader;
+		return new AgentTraceLogReader ();
 	}	
 	
 	@Override
 	protected String getReportHeader()
 	{
-		String header = "Analysis of Siteminder WebAgent Trace Files";
-		return header;
+		return "Analysis of Siteminder WebAgent Trace Files";
 	}
 
 }

@@ -12,8 +12,7 @@ import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
 public class TraceLogReader_AsaAgentLog extends TraceLogReader_AsaWebLogicAgentLog {
 
 	protected TraceLogReader buildReader_Internal() {
-		TraceLogReader_AsaAgentLog reader = new TraceLogReader_AsaAgentLog();
-		return reader;
+		return new TraceLogReader_AsaAgentLog();
 	}
 
 }

@@ -37,14 +37,12 @@ public class TraceMain_AsaAgent extends SmPolicyTraceMain_Abstract {
      * Every call returns a new reader with no input attached.
      */
     public TraceLogReader getBufferedReader() {
-    	TraceLogReader_AsaAgentLog traceLineReader = new TraceLogReader_AsaAgentLog();
-        return traceLineReader;
+        return new TraceLogReader_AsaAgentLog();
     }
     
     
    protected String getReportHeader() {
-	   String header = "Analysis of Site Minder ASA Agent Trace Log Files";
-	   return header;
+	   return "Analysis of Site Minder ASA Agent Trace Log Files";
    }
    
 }

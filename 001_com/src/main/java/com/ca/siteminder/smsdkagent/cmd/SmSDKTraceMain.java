@@ -39,14 +39,12 @@ public class SmSDKTraceMain extends SmPolicyTraceMain_Abstract {
 
 	@Override
 	public TraceLogReader getBufferedReader() {
-		TraceLogReader traceLineReader = traceData.getTraceLogReader();
-		return traceLineReader;
+		return traceData.getTraceLogReader();
 	}
 
 	@Override
 	protected String getReportHeader() {
-		String header = "Analysis of Siteminder SDK Agent Trace Log Files";
-		return header;
+		return "Analysis of Siteminder SDK Agent Trace Log Files";
 	}
 
 }

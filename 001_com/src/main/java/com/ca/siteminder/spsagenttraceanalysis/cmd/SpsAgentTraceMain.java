@@ -35,13 +35,11 @@ public class SpsAgentTraceMain extends SmPolicyTraceMain_Abstract {
      * its own reader.
      */
     public TraceLogReader getBufferedReader() {
-    	TraceLogReader traceLineReader = new AgentTraceLogReader();
-        return traceLineReader;
+        return new AgentTraceLogReader();
 	}
     
     protected String getReportHeader() {
-    	String header = "Analysis of Siteminder Secure Proxy Server WebAgent Trace Files" ;
-    	return header;
+    	return "Analysis of Siteminder Secure Proxy Server WebAgent Trace Files";
     }
     
 
