@@ -71,11 +71,7 @@ public class TraceReportData_WWSILog extends TraceReportData_Abstract implements
     @Override
     protected TraceLogReader getTraceLogReader_Internal()
     {
-        TraceLogReader traceLineReader;
-
-        traceLineReader = new WWSILogLineReader();
-
-        return traceLineReader;
+        return new WWSILogLineReader();
     }
 
     static public  String defaultTraceLogFileName = "wwsi.log";
@@ -106,9 +102,7 @@ public class TraceReportData_WWSILog extends TraceReportData_Abstract implements
         }
 
         fileName += "WWSIAgentTraceReport.txt";
-        File file = new File(reportDir, fileName);
-
-        return file;
+        return new File(reportDir, fileName);
     }
 
     @Override
@@ -131,9 +125,7 @@ public class TraceReportData_WWSILog extends TraceReportData_Abstract implements
         }
 
         fileName += "WWSIAgentTraceReport.pdf";
-        File file = new File(reportDir, fileName);
-
-        return file;
+        return new File(reportDir, fileName);
     }
 
     @Override
@@ -147,9 +139,7 @@ public class TraceReportData_WWSILog extends TraceReportData_Abstract implements
         File reportDir = getOrCreateReportDir();
 
         // The name becomes "wwsiReport.properties.txt".
-        File file = new File(reportDir, traceItemName + ".txt");
-
-        return file;
+        return new File(reportDir, traceItemName + ".txt");
     }
     
     

@@ -47,8 +47,7 @@ public class TraceReportData_ArcotFlow extends TraceReportData_Abstract implemen
 	}
 
 	protected TraceLogReader getTraceLogReader_Internal() {
-		TraceLogReader_ArcotFlow traceLineReader = new TraceLogReader_ArcotFlow();
-		return traceLineReader;
+		return new TraceLogReader_ArcotFlow();
 	}
 
 	protected boolean isUseDefaultTransItemsPropertyFile() {
@@ -66,8 +65,7 @@ public class TraceReportData_ArcotFlow extends TraceReportData_Abstract implemen
         	fileName = fileName + report; 
         }
         fileName = fileName + "ArcotFMTransReport.txt";
-        File file = new File (reportDir, fileName );
-        return file;
+        return new File (reportDir, fileName );
     }
 
     public File getPDFReportFile() { return getPDFReportFile(null); }
@@ -78,8 +76,7 @@ public class TraceReportData_ArcotFlow extends TraceReportData_Abstract implemen
         	fileName = fileName + report; 
         }
         fileName = fileName + "ArcotFMTransReport.pdf";
-        File file = new File (reportDir, fileName );
-        return file;
+        return new File (reportDir, fileName );
     }
     
     public String getTraceItemName() {
@@ -90,8 +87,7 @@ public class TraceReportData_ArcotFlow extends TraceReportData_Abstract implemen
     	File reportDir = getOrCreateReportDir();
     	// ".txt" is appended to the full name, giving "arcotFmTraceItem.properties.txt" in the
     	// report directory.
-    	File file = new File(reportDir, traceItemName+".txt");
-    	return file;
+    	return new File(reportDir, traceItemName+".txt");
     }
     
     // Accepts names ending in "arcotfm.log". The second test is a whole-name regex, so names like

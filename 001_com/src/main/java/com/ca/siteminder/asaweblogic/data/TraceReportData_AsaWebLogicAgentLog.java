@@ -66,9 +66,7 @@ public class TraceReportData_AsaWebLogicAgentLog extends TraceReportData_Abstrac
 	 */
 	protected TraceLogReader getTraceLogReader_Internal()
 	{
-		TraceLogReader traceLineReader ;
-		traceLineReader = new TraceLogReader_AsaAgentLog() ;
-		return traceLineReader;
+		return new TraceLogReader_AsaAgentLog();
 	}
 
 	/**
@@ -87,8 +85,7 @@ public class TraceReportData_AsaWebLogicAgentLog extends TraceReportData_Abstrac
 		if (report != null && report.length() > 0)
 			fileName += report ;
 		fileName += "AsaWebLogicAgentTransReport.txt" ;
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 
 	/**
@@ -117,8 +114,7 @@ public class TraceReportData_AsaWebLogicAgentLog extends TraceReportData_Abstrac
 			fileName += report ;
 		fileName += "AsaWebLogicAgentTransReport.pdf" ;
 
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 
 
@@ -153,8 +149,7 @@ public class TraceReportData_AsaWebLogicAgentLog extends TraceReportData_Abstrac
         File	reportDir = getOrCreateReportDir();
         // Resolves to asaWebLogicTraceItem.properties.txt inside the report directory, which is
         // created if absent.
-        File	file = new File(reportDir, traceItemName + ".txt") ;
-        return file ;
+        return new File(reportDir, traceItemName + ".txt") ;
 	}
 
 

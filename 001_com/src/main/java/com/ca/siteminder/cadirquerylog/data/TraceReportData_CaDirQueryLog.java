@@ -66,8 +66,7 @@ public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract impl
 
 	protected TraceLogReader getTraceLogReader_Internal()
 	{
-		TraceLogReader traceLineReader = new TraceLogReader_CaDirQueryLog() ;
-		return traceLineReader;
+		return new TraceLogReader_CaDirQueryLog();
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class TraceReportData_FwsTrace extends TraceReportData_Abstract implement
 	}
 
 	protected TraceLogReader getTraceLogReader_Internal() {
-		AgentTraceLogReader traceLineReader = new AgentTraceLogReader();
-		return traceLineReader;
+		return new AgentTraceLogReader();
 	}
 	
 	public File getTextTimesLogFile() {
@@ -55,8 +54,7 @@ public class TraceReportData_FwsTrace extends TraceReportData_Abstract implement
 		String fileName = getReportNamePrefix();
 		if (report != null && report.length() > 0) fileName += report;
 		fileName += "FwsAgentTransReport.txt";
-		File file = new File(reportDir,fileName);
-		return(file);
+		return(new File(reportDir,fileName));
 	}
 
 	public File getPDFReportFile() {
@@ -68,8 +66,7 @@ public class TraceReportData_FwsTrace extends TraceReportData_Abstract implement
 		String fileName = getReportNamePrefix();
 		if (report != null && report.length() > 0) fileName += report;
 		fileName += "FwsAgentTransReport.pdf";
-		File file = new File(reportDir,fileName);
-		return(file);
+		return(new File(reportDir,fileName));
 	}
 
      public static final String traceItemName = "fwsAgentTraceItem.properties";
@@ -82,8 +79,7 @@ public class TraceReportData_FwsTrace extends TraceReportData_Abstract implement
 	  */
 	 public File getReportPropertiesFile() {
 		File reportDir = getOrCreateReportDir();
-		File file = new File(reportDir, traceItemName + ".txt");
-		return(file);
+		return(new File(reportDir, traceItemName + ".txt"));
 	}
 	 
 	 /**

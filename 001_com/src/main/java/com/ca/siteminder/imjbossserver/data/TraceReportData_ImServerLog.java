@@ -28,8 +28,7 @@ public class TraceReportData_ImServerLog extends TraceReportData_ArcotFlow {
 	}
 
 	protected TraceLogReader getTraceLogReader_Internal() {
-		TraceLogReader_ImServerLog traceLineReader = new TraceLogReader_ImServerLog();
-		return traceLineReader;
+		return new TraceLogReader_ImServerLog();
 	}
 
     // Example: prefix "run1_" with report "Daily" gives "run1_DailyImServerLogTransReport.txt" in
@@ -41,8 +40,7 @@ public class TraceReportData_ImServerLog extends TraceReportData_ArcotFlow {
         	fileName = fileName + report; 
         }
         fileName = fileName + "ImServerLogTransReport.txt";
-        File file = new File (reportDir, fileName );
-        return file;
+        return new File (reportDir, fileName );
     }
 
     public File getPDFReportFile(String report) {
@@ -52,8 +50,7 @@ public class TraceReportData_ImServerLog extends TraceReportData_ArcotFlow {
         	fileName = fileName + report; 
         }
         fileName = fileName + "ImServerLogTransReport.pdf";
-        File file = new File (reportDir, fileName );
-        return file;
+        return new File (reportDir, fileName );
     }
     
     public String getTraceItemName() {
@@ -62,8 +59,7 @@ public class TraceReportData_ImServerLog extends TraceReportData_ArcotFlow {
     public static final String traceItemName = "imServerLogTraceItem.properties";
     public File getReportPropertiesFile() {
     	File reportDir = getOrCreateReportDir();
-    	File file = new File(reportDir, traceItemName+".txt");
-    	return file;
+    	return new File(reportDir, traceItemName+".txt");
     }
     
     // Accepts server.log and its rolled copies such as "server.log.2011-08-12".

@@ -48,8 +48,7 @@ public class TraceReportData_L7SSGLog extends TraceReportData_Abstract implement
 	}
 
 	protected TraceLogReader getTraceLogReader_Internal() {
-		TraceLogReader traceLineReader = new TraceLogReader_L7SSGLog();
-		return traceLineReader;
+		return new TraceLogReader_L7SSGLog();
 	}
 
 	@Override
@@ -73,8 +72,7 @@ public class TraceReportData_L7SSGLog extends TraceReportData_Abstract implement
 			fileName += report;
 		}
 		fileName += "L7SSGLogTransReport.txt";
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 
 	@Override
@@ -92,8 +90,7 @@ public class TraceReportData_L7SSGLog extends TraceReportData_Abstract implement
 			fileName += report;
 		}
 		fileName += "L7SSGLogTransReport.pdf";
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 
 	static public final String traceItemName = "l7ssgLogTraceItem.properties";
@@ -107,8 +104,7 @@ public class TraceReportData_L7SSGLog extends TraceReportData_Abstract implement
 	public File getReportPropertiesFile() {
 		File reportDir = getOrCreateReportDir();
 		// Resolves to "l7ssgLogTraceItem.properties.txt" inside the report directory.
-		File file = new File(reportDir, traceItemName + ".txt");
-		return file;
+		return new File(reportDir, traceItemName + ".txt");
 	}
 
 	@Override

@@ -37,8 +37,7 @@ public class TraceReportData_OdbcTraceLog extends TraceReportData_CaDirQueryLog
 
 	protected TraceLogReader getTraceLogReader_Internal()
 	{
-		TraceLogReader traceLineReader = new TraceLogReader_OdbcTraceLog() ;
-		return traceLineReader;
+		return new TraceLogReader_OdbcTraceLog();
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class TraceReportData_OracleLdapAccessLog extends TraceReportData_CaDirQu
 
 	protected TraceLogReader getTraceLogReader_Internal()
 	{
-		TraceLogReader traceLineReader = new TraceLogReader_OracleLdapAccessLog() ;
-		return traceLineReader;
+		return new TraceLogReader_OracleLdapAccessLog();
 	}
 
 	/**

@@ -55,11 +55,7 @@ public class TraceReportData_SmPsLog extends TraceReportData_WWSILog
     @Override
     protected TraceLogReader getTraceLogReader_Internal()
     {
-        TraceLogReader traceLineReader;
-
-        traceLineReader = new SmPsLogLineReader();
-
-        return traceLineReader;
+        return new SmPsLogLineReader();
     }
 
     static public  String defaultTraceLogFileName = "smps.log";
@@ -83,9 +79,7 @@ public class TraceReportData_SmPsLog extends TraceReportData_WWSILog
         }
 
         fileName += "SmPsLogStatsReport.txt";
-        File file = new File(reportDir, fileName);
-
-        return file;
+        return new File(reportDir, fileName);
     }
 
     @Override
@@ -102,9 +96,7 @@ public class TraceReportData_SmPsLog extends TraceReportData_WWSILog
         }
 
         fileName += "SmPsLogStatsReport.pdf";
-        File file = new File(reportDir, fileName);
-
-        return file;
+        return new File(reportDir, fileName);
     }
 
     @Override
@@ -118,9 +110,7 @@ public class TraceReportData_SmPsLog extends TraceReportData_WWSILog
         File reportDir = getOrCreateReportDir();
 
         // The name becomes "smpsReport.properties.txt".
-        File file = new File(reportDir, traceItemName + ".txt");
-
-        return file;
+        return new File(reportDir, traceItemName + ".txt");
     }
     
     

@@ -30,8 +30,7 @@ public class TraceReportData_SmTraceLog extends TraceReportData_Abstract
 
 	@Override
 	protected TraceLogReader getTraceLogReader_Internal() {
-		PolicyTraceLogReader traceLineReader = new PolicyTraceLogReader ();
-		return traceLineReader;
+		return new PolicyTraceLogReader ();
 	}
 
 	/**
@@ -58,8 +57,7 @@ public class TraceReportData_SmTraceLog extends TraceReportData_Abstract
 			fileName = fileName + report;
 		}
 		fileName += "TransReport.txt";
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 
 
@@ -76,8 +74,7 @@ public class TraceReportData_SmTraceLog extends TraceReportData_Abstract
 		}
 		
 		fileName += "TransReport.pdf";
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 	@Override
 	public File getReportPropertiesFile() {
@@ -85,8 +82,7 @@ public class TraceReportData_SmTraceLog extends TraceReportData_Abstract
 		// A fixed name that does not use the report prefix, so every report written to this
 		// directory shares this one file.
 		String fileName = "traceItem.properties.txt";
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 
 	@Override

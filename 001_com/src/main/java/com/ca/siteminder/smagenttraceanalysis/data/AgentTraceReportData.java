@@ -36,8 +36,7 @@ public class AgentTraceReportData extends TraceReportData_Abstract implements	Tr
 	@Override
 	protected TraceLogReader getTraceLogReader_Internal()
 	{
-		AgentTraceLogReader traceLineReader = new AgentTraceLogReader();
-		return traceLineReader;
+		return new AgentTraceLogReader();
 	}
 
 	/**
@@ -72,8 +71,7 @@ public class AgentTraceReportData extends TraceReportData_Abstract implements	Tr
 			fileName += report;
 		
 		fileName +="AgentTransReport.txt";
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 	
 	@Override 
@@ -91,8 +89,7 @@ public class AgentTraceReportData extends TraceReportData_Abstract implements	Tr
 			fileName += report;
 		
 		fileName +="AgentTransReport.pdf";
-		File file = new File(reportDir, fileName);
-		return file;
+		return new File(reportDir, fileName);
 	}
 	
 	@Override
@@ -109,8 +106,7 @@ public class AgentTraceReportData extends TraceReportData_Abstract implements	Tr
 	{
 		File reportDir = getOrCreateReportDir();
 		// The resulting name is "agentTraceItem.properties.txt".
-		File file = new File(reportDir, traceItemName+".txt");
-		return file;
+		return new File(reportDir, traceItemName+".txt");
 	}
 
 	

@@ -28,8 +28,7 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
 
 	@Override
 	protected TraceLogReader getTraceLogReader_Internal() {
-		AgentTraceLogReader traceLineReader = new AgentTraceLogReader();
-		return traceLineReader;
+		return new AgentTraceLogReader();
 	}
 	
 	public static String defaultTraceLogFileName = "smsdkagentrace.log";
@@ -50,8 +49,7 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
 		String fileName = getReportNamePrefix();
 		if (report != null && report.length() > 0) fileName += report;
 		fileName += "SDKAgentTransReport.txt";
-		File file = new File(reportDir,fileName);
-		return(file);
+		return(new File(reportDir,fileName));
 	}
 
 	public File getPDFReportFile() {
@@ -64,8 +62,7 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
 		String fileName = getReportNamePrefix();
 		if (report != null && report.length() > 0) fileName += report;
 		fileName += "SDKAgentTransReport.pdf";
-		File file = new File(reportDir,fileName);
-		return(file);
+		return(new File(reportDir,fileName));
 	}
 
 	public String getTraceItemName() { 
@@ -78,8 +75,7 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
 	 */
 	public File getReportPropertiesFile() {
 		File reportDir = getOrCreateReportDir();
-		File file = new File(reportDir, traceItemName + ".txt");
-		return(file);
+		return(new File(reportDir, traceItemName + ".txt"));
 	}
 
 	/**
