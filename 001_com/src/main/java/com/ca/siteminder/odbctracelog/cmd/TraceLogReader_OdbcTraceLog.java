@@ -79,11 +79,11 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
 	 * This sample has 26 characters (microseconds); cutting to 23 leaves "2017-06-20
 	 * 08:56:35.305", which fits the .SSS pattern. Other lengths are parsed as given.
 	 */
-	static final int milliSecLen = "2017-06-20 08:56:35.305679".length(); 
-	static final int microSecLen = milliSecLen - 3;
+	static final int microSecLen = "2017-06-20 08:56:35.305679".length(); 
+	static final int milliSecLen = microSecLen - 3;
 	public static Date parseOdbcTraceTimeFormat(String timeStr) {
-		if(timeStr.length() == milliSecLen) {
-			timeStr = timeStr.substring(0, microSecLen);
+		if(timeStr.length() == microSecLen) {
+			timeStr = timeStr.substring(0, milliSecLen);
 		}
 		try {
 			return odbcTraceTimeFormat.parse(timeStr);
