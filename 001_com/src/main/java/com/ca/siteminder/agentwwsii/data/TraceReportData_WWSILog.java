@@ -38,14 +38,14 @@ public class TraceReportData_WWSILog extends TraceReportData_Abstract implements
     /**
      * Copy the data from another instance, including its trace line format.
      * 
-     * @param newInstance
+     * @param newData
      */
     @Override
-    public void init(TraceReportData newInstance)
+    public void init(TraceReportData newData)
     {
-        super.init(newInstance);
+        super.init(newData);
         // Takes the other instance's format object itself, so both share it.
-        setTraceLineFmt(newInstance.getTraceLineFmt() );
+        setTraceLineFmt(newData.getTraceLineFmt() );
     }
 
     @Override
