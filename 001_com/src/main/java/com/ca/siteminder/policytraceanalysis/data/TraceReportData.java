@@ -633,10 +633,10 @@ public interface TraceReportData {
      * Set the start time read of the first valid trace item read in the only read that 
      * selected a set of files.
      * 
-     * @param	traceStartTime	The first time following the trace date read on a valid traece item.
+     * @param	selectStartTime	The first time following the trace date read on a valid traece item.
      * 
      */
-    public void setSelectStartTime(Date traceStartTime);
+    public void setSelectStartTime(Date selectStartTime);
 
     
     /**
@@ -659,9 +659,9 @@ public interface TraceReportData {
     /**
      * Set the last time from a  last trace time entry read in the only read that selected a set of files.
      * 
-     * @param	traceEndTime	The last time from a  last trace time entry read in the only read that selected a set of files.
+     * @param	selectEndTime	The last time from a  last trace time entry read in the only read that selected a set of files.
      */
-    public void setSelectEndTime(Date traceEndTime);
+    public void setSelectEndTime(Date selectEndTime);
 
     
     /**

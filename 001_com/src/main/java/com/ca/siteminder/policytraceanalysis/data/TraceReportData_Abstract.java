@@ -475,8 +475,8 @@ public abstract class TraceReportData_Abstract implements TraceReportData {
 	}
 
 	@Override
-	public void setSelectStartTime(Date traceStartTime) {
-		selectStartTime = traceStartTime;
+	public void setSelectStartTime(Date selectStartTime) {
+		this.selectStartTime = selectStartTime;
 	}
 
 	/**
@@ -493,8 +493,8 @@ public abstract class TraceReportData_Abstract implements TraceReportData {
 	}
 
 	@Override
-	public void setSelectEndTime(Date traceEndTime) {
-		selectEndTime = traceEndTime;
+	public void setSelectEndTime(Date selectEndTime) {
+		this.selectEndTime = selectEndTime;
 	}
 
 	@Override
