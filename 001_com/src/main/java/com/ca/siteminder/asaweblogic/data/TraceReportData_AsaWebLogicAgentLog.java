@@ -109,7 +109,7 @@ public class TraceReportData_AsaWebLogicAgentLog extends TraceReportData_Abstrac
 		File   reportDir = getOrCreateReportDir();
 
 		// Same naming as the text report, but ending in .pdf.
-		String fileName = getReportNamePrefix() ;;
+		String fileName = getReportNamePrefix() ;
 		if (report != null && report.length() > 0)
 			fileName += report ;
 		fileName += "AsaWebLogicAgentTransReport.pdf" ;

@@ -85,7 +85,7 @@ public class TraceReportData_L7SSGLog extends TraceReportData_Abstract implement
 	 */
 	public File getPDFReportFile(String report) {
 		File reportDir = getOrCreateReportDir();
-		String fileName = getReportNamePrefix();;
+		String fileName = getReportNamePrefix();
 		if (report != null && report.length() > 0) {
 			fileName += report;
 		}

@@ -66,7 +66,7 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
 	}
 
 	public String getTraceItemName() { 
-		return "sdkAgentTraceItem.properties";
+		return traceItemName;
 	}
 
 
