@@ -9,7 +9,7 @@ public class ArcotFlowLogAnalysisMainFrame extends TraceLogAnalysisMainPanel_Abs
 	 * The trace main and its data are assigned before the base initialisation runs.
 	 */
 	protected void init() {
- 		JLabel0.setText("Siteminder - Arcot Flow Log Analysis");
+ 		titleLabel.setText("Siteminder - Arcot Flow Log Analysis");
 		traceMain = ArcotFlowLogTraceMain.getTraceMain();
 		traceData = traceMain.getTraceData();
  		super.init();

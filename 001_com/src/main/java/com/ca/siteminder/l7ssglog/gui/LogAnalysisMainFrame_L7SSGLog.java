@@ -10,7 +10,7 @@ public class LogAnalysisMainFrame_L7SSGLog extends TraceLogAnalysisMainPanel_Abs
 	 * the SSG instances.
 	 */
 	protected void init() {
-		JLabel0.setText("API Gateway - SSG Log Analysis");
+		titleLabel.setText("API Gateway - SSG Log Analysis");
 		traceMain = TraceMain_L7SSGLog.getTraceMain();
 		traceData = traceMain.getTraceData();
 		super.init();

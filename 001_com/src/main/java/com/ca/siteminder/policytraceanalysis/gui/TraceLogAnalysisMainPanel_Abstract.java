@@ -37,7 +37,7 @@ import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Analysis screen of one log type. A subclass's init() sets the title in JLabel0 and the trace
+ * Analysis screen of one log type. A subclass's init() sets the title in titleLabel and the trace
  * main and its report data, then calls super.init(), which builds the screen. The user chooses
  * trace files, runs the analysis as the command line does (the reader's file checks, the extract,
  * the reports), and the screen shows the progress, then where the reports were written or what
@@ -48,7 +48,7 @@ public abstract class TraceLogAnalysisMainPanel_Abstract extends JPanel implemen
 	/**
 	 * The title, created here because subclasses set its text before super.init().
 	 */
-	protected JLabel JLabel0 = new JLabel();
+	protected JLabel titleLabel = new JLabel();
 	protected SmTraceMainInterface traceMain = null;
 	protected TraceReportData traceData = null;
 
@@ -81,7 +81,7 @@ public abstract class TraceLogAnalysisMainPanel_Abstract extends JPanel implemen
 	protected void init() {
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		JLabel0.setFont(JLabel0.getFont().deriveFont(Font.BOLD, 16f));
+		titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD, 16f));
 
 		JPanel buttons = new JPanel();
 		buttons.setLayout(new BoxLayout(buttons, BoxLayout.X_AXIS));
@@ -93,7 +93,7 @@ public abstract class TraceLogAnalysisMainPanel_Abstract extends JPanel implemen
 		progressBar.setStringPainted(true);
 		progressBar.setString("");
 
-		JComponent[] rows = { JLabel0, buttons, filesLabel, progressBar, progressLabel, resultLabel };
+		JComponent[] rows = { titleLabel, buttons, filesLabel, progressBar, progressLabel, resultLabel };
 		for (JComponent row : rows) {
 			row.setAlignmentX(Component.LEFT_ALIGNMENT);
 			add(row);
